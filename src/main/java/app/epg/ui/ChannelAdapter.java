@@ -75,13 +75,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     @Override
     public void onBindViewHolder(@NonNull ChannelViewHolder holder, int position) {
-        Channel item = channels.channelList.get(position);
+        Channel item = channels.channels.get(position);
         holder.numberView.setText(item.number);
         holder.nameView.setText(item.name);
 
 
 
-        if(item.favorite){
+        if(item.favored){
             holder.markIcon.setImageDrawable(focusDrawable);
             holder.markIcon.setVisibility(View.VISIBLE);
         }else{
@@ -143,7 +143,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 if(focusListener==null)
                     return;
-                focusListener.onFocus(holder.itemView, holder.d());
+                focusListener.onFocus(holder.itemView, holder.getAdapterPosition());
                 holder.nameView.setTextColor(ContextCompat.getColor(context,R.color.color004b));
             }else {
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -152,17 +152,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             }
         });
 
-        holder.itemView.setOnClickListener(v -> {if(clickListener!=null)clickListener.onClick(holder.itemView,holder.d());});
+        holder.itemView.setOnClickListener(v -> {if(clickListener!=null)clickListener.onClick(holder.itemView,holder.getAdapterPosition());});
 
-        holder.itemView.setOnLongClickListener(v ->{if(longClickListener!=null) longClickListener.onLongClick(holder.itemView,holder.d());return true;});
+        holder.itemView.setOnLongClickListener(v ->{if(longClickListener!=null) longClickListener.onLongClick(holder.itemView,holder.getAdapterPosition());return true;});
 
-        holder.itemView.setOnKeyListener((v,k,e)->{if(keyListener!=null) return keyListener.onKey(v,k,e,holder.d());return false;});
+        holder.itemView.setOnKeyListener((v,k,e)->{if(keyListener!=null) return keyListener.onKey(v,k,e,holder.getAdapterPosition());return false;});
 
     }
 
     @Override
     public int getItemCount() {
-        return channels.channelList.size();
+        return channels.channels.size();
     }
 
 

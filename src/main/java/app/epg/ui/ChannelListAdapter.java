@@ -67,8 +67,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 		holder.numberText.setText(channel.number);
 		holder.nameText.setText(channel.name);
 		
-		if(ProvinceData.showPrograms && channel.programs.size() > 6) {
-			String name_str = channel.programs.get(6).getTitle();
+		if(ProvinceData.showPrograms && channel.epgDays.size() > 6) {
+			String name_str = channel.epgDays.get(6).getTitle();
 			if(!name_str.equals("精彩节目")) {
 				holder.programText.setText(name_str);
 				holder.programText.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 		} else
 			holder.programText.setVisibility(View.GONE);
 		
-		if(channel.hasLogo) {
+		if(channel.favored) {
 			holder.logoView.setImageDrawable(placeholderDrawable);
 			holder.logoView.setVisibility(View.VISIBLE);
 		} else
@@ -138,7 +138,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 		holder.itemView.setOnClickListener(view -> {
 				EpgPanel.savedProgramIndex = 6;
                 EpgPanel.savedTimeIndex = 0;
-                ((PopupDismissHolder) EpgPanel.navigator).selectChannel(EpgPanel.groupIndex, position);
+                ((PopupDismissHolder) EpgPanel.navigator).playChannel(EpgPanel.groupIndex, position);
 			});
 			
 		holder.itemView.setOnLongClickListener(view -> {

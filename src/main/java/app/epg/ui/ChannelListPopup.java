@@ -16,8 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import b.b.k.k;
-import b.l.c.s;
 
 import app.epg.model.Channel;
 import app.epg.model.ChannelGroup;
@@ -122,8 +123,8 @@ public class ChannelListPopup {
         nextButton.setOnClickListener((view) -> selectNextGroup());
 
         // 列表滚动时重置自动隐藏定时器
-        channelList.a(new s.q() {
-            public void a(s recyclerView, int newState) {
+        channelList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 scheduleAutoHide();
             }
         });
@@ -165,7 +166,7 @@ public class ChannelListPopup {
     }
 
     public static void refreshPanel(Object panel) {
-        ((EpgPanel) panel).refresh();
+        ((EpgPanel) panel).refreshPrograms();
     }
 
     public static String getUserAgent(Object settings) {
@@ -194,7 +195,7 @@ public class ChannelListPopup {
     }
 
     public static Channel getSavedChannel(Object state) {
-        return ((PlaybackState) state).getSavedChannel();
+        return ((PlaybackState) state).getCurrentChannel();
     }
 
     public static void setLayoutParams(Object layout, Object params) {
@@ -238,7 +239,7 @@ public class ChannelListPopup {
         channel.favored = !channel.favored;
 
         // 通知适配器刷新该项以更新收藏图标
-        adapter.a_3.a(position, 1);
+        adapter.notifyItemRangeChanged(position, 1);
 
         scheduleAutoHide();
     }
@@ -246,14 +247,14 @@ public class ChannelListPopup {
     // 选择频道组并刷新列表
     public final void selectGroup(int groupIndex) {
         // 若为正在播放的频道组则恢复播放中的频道位置
-        if (groupIndex == PlaybackState.savedGroup) {
-            selectedIndex = PlaybackState.savedIndex;
+        if (groupIndex == PlaybackState.playingGroup) {
+            selectedIndex = PlaybackState.playingChannel;
         } else {
             selectedIndex = 0;
         }
 
         // 更新标签文本
-        titleText.setText(channelGroups.get(groupIndex).title);
+        titleText.setText(channelGroups.get(groupIndex).name);
 
         // 创建新适配器
         ChannelGroup groupChannels = channelGroups.get(groupIndex);
@@ -271,7 +272,7 @@ public class ChannelListPopup {
 
         // 设置适配器并刷新
         channelList.setAdapter(adapter);
-        channelList.getLayoutManager().g(Math.max(0, selectedIndex - 4));
+        channelList.getLayoutManager().scrollToPosition(Math.max(0, selectedIndex - 4));
 
         // 频道点击事件
         adapter.clickListener = (view, position) -> {
@@ -283,7 +284,7 @@ public class ChannelListPopup {
         // 焦点获取事件
         adapter.focusListener = (view, position) -> {
             selectedIndex = position;
-            channelList.d(position);
+            channelList.smoothScrollToPosition(position);
             scheduleAutoHide();
         };
 
@@ -320,8 +321,8 @@ public class ChannelListPopup {
                     }
 
                     // 滚动到选中项并刷新选中状态
-                    channelList.getLayoutManager().g(selectedIndex);
-                    adapter.select(selectedIndex);
+                    channelList.getLayoutManager().scrollToPosition(selectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
                 } else {
                     toggleFavorite(position);
                 }
@@ -346,18 +347,18 @@ public class ChannelListPopup {
         }
 
         // 检查保存的频道组索引是否越界
-        if (PlaybackState.savedGroup >= channelGroups.size()) {
+        if (PlaybackState.playingGroup >= channelGroups.size()) {
             if (channelGroups.size() > 1) {
                 // 跳过第一个组（收藏组）
-                PlaybackState.savedGroup = 1;
+                PlaybackState.playingGroup = 1;
             } else {
-                PlaybackState.savedGroup = 0;
+                PlaybackState.playingGroup = 0;
             }
-            PlaybackState.savedIndex = 0;
+            PlaybackState.playingChannel = 0;
         }
 
-        selectedGroup = PlaybackState.savedGroup;
-        selectedIndex = PlaybackState.savedIndex;
+        selectedGroup = PlaybackState.playingGroup;
+        selectedIndex = PlaybackState.playingChannel;
         selectGroup(selectedGroup);
     }
 

@@ -191,9 +191,9 @@ public class EpgPanel {
                             return;
                         }
                         // 加入预约
-                        programAdapter.a(MySettings.get().getAppointment(4));
+                        programAdapter.notifyItemChanged(MySettings.get().getAppointment(4));
                         ((PlayerActivity.PopupDismissHolder) navigator).bookProgram(groupIndex, channelIndex, programIndex, timeIndex);
-                        programAdapter.a(timeIndex);
+                        programAdapter.notifyItemChanged(timeIndex);
                         return;
                 }
             } else {
@@ -287,7 +287,7 @@ public class EpgPanel {
         timeAdapter.listener = pos -> {
             // 切换日期，重新加载节目列表
             programIndex = pos;
-            timeAdapter.a_3.a();
+            timeAdapter.notifyDataSetChanged();
             refreshPrograms();
         };
 
@@ -307,9 +307,9 @@ public class EpgPanel {
                                 if (groupIndex > 0) {
                                     int old = groupIndex;
                                     groupIndex = groupIndex - 1;
-                                    groupAdapter.a(old);
-                                    groupAdapter.a(groupIndex);
-                                    groupList.d(groupIndex);
+                                    groupAdapter.notifyItemChanged(old);
+                                    groupAdapter.notifyItemChanged(groupIndex);
+                                    groupList.smoothScrollToPosition(groupIndex);
                                 }
                                 return true;
                             }
@@ -318,14 +318,14 @@ public class EpgPanel {
                                 if (channelIndex > 0) {
                                     int old = channelIndex;
                                     channelIndex = channelIndex - 1;
-                                    channelAdapter.a(old);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.d(channelIndex);
+                                    channelAdapter.notifyItemChanged(old);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.smoothScrollToPosition(channelIndex);
                                 } else {
                                     channelIndex = groups.get(groupIndex).channels.size() - 1;
-                                    channelAdapter.a(0);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.getLayoutManager().g(channelIndex);
+                                    channelAdapter.notifyItemChanged(0);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.getLayoutManager().scrollToPosition(channelIndex);
                                 }
                                 selectListener.onChannelSelected(groupIndex, channelIndex);
                                 return true;
@@ -335,8 +335,8 @@ public class EpgPanel {
                                 if (programIndex > 0) {
                                     int old = programIndex;
                                     programIndex = programIndex - 1;
-                                    timeAdapter.a(old);
-                                    timeAdapter.a(programIndex);
+                                    timeAdapter.notifyItemChanged(old);
+                                    timeAdapter.notifyItemChanged(programIndex);
                                 }
                                 return true;
                             }
@@ -345,9 +345,9 @@ public class EpgPanel {
                                 if (timeIndex > 0) {
                                     int old = timeIndex;
                                     timeIndex = timeIndex - 1;
-                                    programAdapter.a(old);
-                                    programAdapter.a(timeIndex);
-                                    programList.d(timeIndex);
+                                    programAdapter.notifyItemChanged(old);
+                                    programAdapter.notifyItemChanged(timeIndex);
+                                    programList.smoothScrollToPosition(timeIndex);
                                 }
                                 return true;
                             }
@@ -362,9 +362,9 @@ public class EpgPanel {
                                 if (groupIndex < groups.size() - 1) {
                                     int old = groupIndex;
                                     groupIndex = groupIndex + 1;
-                                    groupAdapter.a(old);
-                                    groupAdapter.a(groupIndex);
-                                    groupList.d(groupIndex);
+                                    groupAdapter.notifyItemChanged(old);
+                                    groupAdapter.notifyItemChanged(groupIndex);
+                                    groupList.smoothScrollToPosition(groupIndex);
                                 }
                                 return true;
                             }
@@ -373,14 +373,14 @@ public class EpgPanel {
                                 if (channelIndex < groups.get(groupIndex).channels.size() - 1) {
                                     int old = channelIndex;
                                     channelIndex = channelIndex + 1;
-                                    channelAdapter.a(old);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.d(channelIndex);
+                                    channelAdapter.notifyItemChanged(old);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.smoothScrollToPosition(channelIndex);
                                 } else {
                                     channelIndex = 0;
-                                    channelAdapter.a(groups.get(groupIndex).channels.size() - 1);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.getLayoutManager().g(0);
+                                    channelAdapter.notifyItemChanged(groups.get(groupIndex).channels.size() - 1);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.getLayoutManager().scrollToPosition(0);
                                 }
                                 selectListener.onChannelSelected(groupIndex, channelIndex);
                                 return true;
@@ -390,8 +390,8 @@ public class EpgPanel {
                                 if (programIndex < 8) {
                                     int old = programIndex;
                                     programIndex = programIndex + 1;
-                                    timeAdapter.a(old);
-                                    timeAdapter.a(programIndex);
+                                    timeAdapter.notifyItemChanged(old);
+                                    timeAdapter.notifyItemChanged(programIndex);
                                 }
                                 return true;
                             }
@@ -403,9 +403,9 @@ public class EpgPanel {
                                 if (timeIndex < programs.size() - 1) {
                                     int old = timeIndex;
                                     timeIndex = timeIndex + 1;
-                                    programAdapter.a(old);
-                                    programAdapter.a(timeIndex);
-                                    programList.d(timeIndex);
+                                    programAdapter.notifyItemChanged(old);
+                                    programAdapter.notifyItemChanged(timeIndex);
+                                    programList.smoothScrollToPosition(timeIndex);
                                 }
                                 return true;
                             }
@@ -418,17 +418,17 @@ public class EpgPanel {
                             case 3: {
                                 // 节目层回退到日期列表
                                 focusLevel = focusLevel - 1;
-                                timeAdapter.a(programIndex);
-                                programAdapter.a(timeIndex);
+                                timeAdapter.notifyItemChanged(programIndex);
+                                programAdapter.notifyItemChanged(timeIndex);
                                 return true;
                             }
                             case 2: {
                                 // 日期层回退到频道列表
                                 int oldFocus = focusLevel;
                                 focusLevel = oldFocus - 1;
-                                channelAdapter.a(channelIndex);
-                                timeAdapter.a(programIndex);
-                                channelList.d(channelIndex);
+                                channelAdapter.notifyItemChanged(channelIndex);
+                                timeAdapter.notifyItemChanged(programIndex);
+                                channelList.smoothScrollToPosition(channelIndex);
                                 selectListener.onChannelSelected(groupIndex, channelIndex);
                                 return true;
                             }
@@ -441,9 +441,9 @@ public class EpgPanel {
                                 // 左面板回退到分组列表
                                 int oldFocus = focusLevel;
                                 focusLevel = oldFocus - 1;
-                                channelAdapter.a(channelIndex);
-                                groupAdapter.a(groupIndex);
-                                groupList.d(groupIndex);
+                                channelAdapter.notifyItemChanged(channelIndex);
+                                groupAdapter.notifyItemChanged(groupIndex);
+                                groupList.smoothScrollToPosition(groupIndex);
                                 return true;
                             }
                             default:
@@ -463,9 +463,9 @@ public class EpgPanel {
                                         || channelIndex >= groups.get(groupIndex).channels.size()) {
                                     channelIndex = 0;
                                 }
-                                groupAdapter.a(groupIndex);
-                                channelAdapter.a(channelIndex);
-                                channelList.d(channelIndex);
+                                groupAdapter.notifyItemChanged(groupIndex);
+                                channelAdapter.notifyItemChanged(channelIndex);
+                                channelList.smoothScrollToPosition(channelIndex);
                                 selectListener.onChannelSelected(groupIndex, channelIndex);
                                 return true;
                             }
@@ -483,8 +483,8 @@ public class EpgPanel {
                                     }
                                     int oldFocus = focusLevel;
                                     focusLevel = oldFocus + 1;
-                                    channelAdapter.a(channelIndex);
-                                    timeAdapter.a(programIndex);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    timeAdapter.notifyItemChanged(programIndex);
                                     return true;
                                 }
                                 refreshPrograms();
@@ -503,11 +503,11 @@ public class EpgPanel {
                                     return true; // 日期数据不足9天，不进入节目层
                                 }
                                 focusLevel = oldFocus + 1;
-                                timeAdapter.a(programIndex);
-                                programAdapter.a(timeIndex);
-                                programList.d(timeIndex);
+                                timeAdapter.notifyItemChanged(programIndex);
+                                programAdapter.notifyItemChanged(timeIndex);
+                                programList.smoothScrollToPosition(timeIndex);
                                 if (timeIndex == 0) {
-                                    programList.getLayoutManager().g(0);
+                                    programList.getLayoutManager().scrollToPosition(0);
                                 }
                                 return true;
                             }
@@ -556,7 +556,7 @@ public class EpgPanel {
                         if (focusLevel == 1 && !PlaybackState.inPlayback) {
                             programIndex = 6;
                         }
-                        timeAdapter.a_3.a();
+                        timeAdapter.notifyDataSetChanged();
                         refreshPrograms();
                     }
                     return true;
@@ -583,13 +583,13 @@ public class EpgPanel {
         rightLayout.setOnClickListener(new EpgClickListener(this));
 
         // 分组列表监听
-        groupList.a(new GroupScrollListener(this));
+        groupList.addOnScrollListener(new GroupScrollListener(this));
 
         // 频道列表监听
-        channelList.a(new ChannelScrollListener(this));
+        channelList.addOnScrollListener(new GroupScrollListener(this));
 
         // 节目列表监听
-        programList.a(new ProgramScrollListener(this));
+        programList.addOnScrollListener(new GroupScrollListener(this));
     }
 
     /** 调度自动隐藏（10秒无操作后隐藏弹窗） */
@@ -624,7 +624,7 @@ public class EpgPanel {
             k.i.b((Object) (channel.name + "已收藏"));
         }
         channel.favored = !channel.favored;
-        channelAdapter.a_3.a(pos, 1);
+        channelAdapter.notifyItemRangeChanged(pos, 1);
     }
 
     /** 显示左面板（隐藏右面板） */
@@ -665,7 +665,7 @@ public class EpgPanel {
         // ===== 正常加载节目列表 =====
         currentProgram = groupList.get(gIdx).channels.get(channelIndex).epgDays.get(pIdx);
         if (ParentalControl.isRestricted(groups.get(groupIndex).channels.get(channelIndex).sources.get(0))) {
-            currentProgram.restricted = true;
+            currentProgram.replayable = true;
         }
         // 日期数据不足7天时显示为空
         if (groups.get(groupIndex).channels.get(channelIndex).epgDays.size() < 7) {
@@ -681,7 +681,7 @@ public class EpgPanel {
         emptyView.setVisibility(8);
 
         // 刷新日期列表
-        timeAdapter.a_3.a();
+        timeAdapter.notifyDataSetChanged();
 
         programAdapter = new ProgramAdapter(context, groups.get(groupIndex).channels.get(channelIndex));
         programList.setAdapter(programAdapter);
@@ -701,7 +701,7 @@ public class EpgPanel {
             }
         }
         int offset = Math.max(0, timeIndex - (Dimens.visibleCount / 2));
-        programList.getLayoutManager().g(offset);
+        programList.getLayoutManager().scrollToPosition(offset);
     }
 
     /** 加载频道列表 */
@@ -725,7 +725,7 @@ public class EpgPanel {
         }
         channelList.setAdapter(channelAdapter);
         int offset = Math.max(0, channelIndex - 4);
-        channelList.getLayoutManager().g(offset);
+        channelList.getLayoutManager().scrollToPosition(offset);
         channelAdapter.longClickListener = pos -> toggleFavorite(pos);
     }
 
@@ -766,15 +766,15 @@ public class EpgPanel {
             groupAdapter = new TextAdapter(context, groups);
             groupList.setAdapter(groupAdapter);
             loadChannels();
-            groupList.getLayoutManager().g(Math.max(0, groupIndex - 4));
-            channelList.getLayoutManager().g(Math.max(0, channelIndex - 4));
+            groupList.getLayoutManager().scrollToPosition(Math.max(0, groupIndex - 4));
+            channelList.getLayoutManager().scrollToPosition(Math.max(0, channelIndex - 4));
 
             // ===== 监听器注册 =====
             groupAdapter.listener = gIdx -> {
                 int old = groupIndex;
                 groupIndex = gIdx;
-                groupAdapter.a(old);
-                groupAdapter.a(groupIndex);
+                groupAdapter.notifyItemChanged(old);
+                groupAdapter.notifyItemChanged(groupIndex);
                 loadChannels();
                 showLists();
                 scheduleHide();
@@ -822,7 +822,7 @@ public class EpgPanel {
         } else {
             focusLevel = -1;
         }
-        channelAdapter.a(channelIndex);
+        channelAdapter.notifyItemChanged(channelIndex);
         scheduleHide();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.epg.data.PlaybackState;
+import app.epg.model.PlaybackState;
 import app.epg.util.ParentalControl;
 import app.widget.seek.SeekChangeListener;
 

@@ -73,7 +73,7 @@ public class PlayerGestureListener implements GestureDetector.OnGestureListener 
                 // 水平滑动：时移时快进/快退
                 if (distanceX > 0.0) {
                     if (callback != null) {
-                        if (PlaybackState.timeshift) {
+                        if (PlaybackState.timeshiftMode) {
                             PlayerActivity.GestureCallbackHolder holder = (PlayerActivity.GestureCallbackHolder) callback;
                             if (PlaybackState.seekable && !holder.activity.settings.isShowSeekBack()) {
                                 holder.activity.seekBackward();
@@ -85,7 +85,7 @@ public class PlayerGestureListener implements GestureDetector.OnGestureListener 
                         }
                     }
                 } else if (callback != null) {
-                    if (PlaybackState.timeshift) {
+                    if (PlaybackState.timeshiftMode) {
                         PlayerActivity.GestureCallbackHolder holder = (PlayerActivity.GestureCallbackHolder) callback;
                         if (PlaybackState.seekable && !holder.activity.settings.isShowSeekBack()) {
                             holder.activity.seekForward();

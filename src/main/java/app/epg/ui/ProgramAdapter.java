@@ -19,6 +19,7 @@ import app.epg.model.PlaybackState;
 import app.epg.model.Program;
 import app.epg.model.Program2;
 
+import com.player.activity.PlayerActivity;
 import com.player.views.ScrollTextView;
 import com.xigua.live.R;
 
@@ -44,7 +45,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
     @Override
     public void onBindViewHolder(@NonNull ProgramViewHolder holder, int position) {
-        Program2 timeTable = channel.days.get(EpgPanel.programIndex);
+        Program2 timeTable = channel.epgDays.get(EpgPanel.programIndex);
         Program time = timeTable.get(position);
         if(!time.startTime.isEmpty()){
             holder.timeView.setText(time.startTime + "-" + time.endTime);
@@ -53,7 +54,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
 
         //标记直播状态
-        int liveIndex = timeTable.liveIndex();
+        int liveIndex = timeTable.currentIndex();
 
         if(EpgPanel.programIndex == 6){
 
@@ -84,7 +85,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
 
 
-        if(PlaybackState.isPlaying){
+        if(PlaybackState.inPlayback){
             holder.statusView.setBackgroundResource(R.drawable.draw0101);
 
             if(EpgPanel.savedProgramIndex == EpgPanel.programIndex &&
@@ -127,10 +128,10 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
                     if (position >= liveIndex) {
                         if(position == liveIndex){
                             //直播
-                            EpgPanel.navigator.playLive(EpgPanel.groupIndex, EpgPanel.channelIndex);
+                            ((PlayerActivity.PopupDismissHolder) EpgPanel.navigator).playChannel(EpgPanel.groupIndex, EpgPanel.channelIndex);
                         }else{
                             notifyItemChanged(MySettings.get().getAppointment(4));
-                            EpgPanel.navigator.appoint(EpgPanel.groupIndex,EpgPanel.channelIndex,
+                            ((PlayerActivity.PopupDismissHolder) EpgPanel.navigator).bookProgram(EpgPanel.groupIndex,EpgPanel.channelIndex,
                                     EpgPanel.programIndex,position);
                             notifyItemRangeChanged(position, 1);
                         }
@@ -138,7 +139,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
                     }
                 }else{//非今天，直接预约
                     notifyItemChanged(MySettings.get().getAppointment(4));
-                    EpgPanel.navigator.appoint(EpgPanel.groupIndex,EpgPanel.channelIndex,
+                    ((PlayerActivity.PopupDismissHolder) EpgPanel.navigator).bookProgram(EpgPanel.groupIndex,EpgPanel.channelIndex,
                             EpgPanel.programIndex,position);
                     notifyItemRangeChanged(position, 1);
                     return;
@@ -152,7 +153,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
             EpgPanel.savedProgramIndex = EpgPanel.programIndex;
             EpgPanel.savedTimeIndex = EpgPanel.timeIndex;
 
-            EpgPanel.navigator.replay(EpgPanel.groupIndex,EpgPanel.channelIndex,
+            ((PlayerActivity.PopupDismissHolder) EpgPanel.navigator).playBack(EpgPanel.groupIndex,EpgPanel.channelIndex,
                     EpgPanel.programIndex,position);
 
         });
@@ -164,8 +165,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
     @Override
     public int getItemCount() {
-        if(channel.days.size()>EpgPanel.programIndex)
-            return channel.days.get(EpgPanel.programIndex).size();
+        if(channel.epgDays.size()>EpgPanel.programIndex)
+            return channel.epgDays.get(EpgPanel.programIndex).size();
         return 0;
     }
 

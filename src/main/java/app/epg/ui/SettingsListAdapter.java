@@ -94,7 +94,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
 					holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.color004b));
 				break;
 			case "线路选择": 
-				if(position == PlaybackState.currentLine) {
+				if(position == PlaybackState.lineIndex) {
 					holder.titleText.setText("" + item + "");
 					holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.color006b));
 				} else

@@ -1,7 +1,7 @@
 package app.epg.ui;
 
-import app.epg.data.PlaybackState;
-import app.epg.util.ProvinceData;
+import app.epg.data.ProvinceData;
+import app.epg.model.PlaybackState;
 
 import java.util.ArrayList;
 import java.util.List;

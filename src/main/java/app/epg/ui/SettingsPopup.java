@@ -29,7 +29,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import app.epg.data.ParentalControl;
+import app.epg.util.ParentalControl;
 import app.epg.data.ProvinceData;
 import app.epg.model.PlaybackState;
 
@@ -191,13 +191,13 @@ public class SettingsPopup {
         );
         controlAddressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
 
-        categories = SettingsMenu.create(appData.getCurrentChannel().urls);
+        categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().urls);
         groupAdapter = new SingleChoiceAdapter(this.context, categories);
         channelListView.setAdapter(groupAdapter);
-        groupAdapter.clickListener = group -> {
+        groupAdapter.itemListener = group -> {
             selectedGroup = group;
             refreshChannelList();
-            groupAdapter.a_3.a();
+            groupAdapter.notifyDataSetChanged();
             resetDismissTimer();
         };
         // 按键监听
@@ -209,16 +209,16 @@ public class SettingsPopup {
                             focusLevel = 0;
                             if (selectedIndex > 0) {
                                 selectedIndex--;
-                                channelAdapter.a(selectedIndex + 1);
-                                channelAdapter.a(selectedIndex);
-                                groupListView.d(selectedIndex);
+                                channelAdapter.notifyItemChanged(selectedIndex + 1);
+                                channelAdapter.notifyItemChanged(selectedIndex);
+                                groupListView.smoothScrollToPosition(selectedIndex);
                             }
                         } else if (focusLevel == 1) {
                             if (selectedGroup > 0) {
                                 selectedGroup--;
                                 refreshChannelList();
-                                groupAdapter.a(selectedGroup + 1);
-                                groupAdapter.a(selectedGroup);
+                                groupAdapter.notifyItemChanged(selectedGroup + 1);
+                                groupAdapter.notifyItemChanged(selectedGroup);
                             }
                         }
                         break;
@@ -228,16 +228,16 @@ public class SettingsPopup {
                             focusLevel = 0;
                             if (selectedIndex < categories.get(selectedGroup).items.size() - 1) {
                                 selectedIndex++;
-                                channelAdapter.a(selectedIndex - 1);
-                                channelAdapter.a(selectedIndex);
-                                groupListView.d(selectedIndex);
+                                channelAdapter.notifyItemChanged(selectedIndex - 1);
+                                channelAdapter.notifyItemChanged(selectedIndex);
+                                groupListView.smoothScrollToPosition(selectedIndex);
                             }
                         } else if (focusLevel == 1) {
                             if (selectedGroup < categories.size() - 1) {
                                 selectedGroup++;
                                 refreshChannelList();
-                                groupAdapter.a(selectedGroup - 1);
-                                groupAdapter.a(selectedGroup);
+                                groupAdapter.notifyItemChanged(selectedGroup - 1);
+                                groupAdapter.notifyItemChanged(selectedGroup);
                             }
                         }
                         break;
@@ -246,16 +246,16 @@ public class SettingsPopup {
                         if (focusLevel == 1) {
                             focusLevel--;
                             selectedIndex = 0;
-                            groupAdapter.a(selectedGroup);
-                            channelAdapter.a(selectedIndex);
+                            groupAdapter.notifyItemChanged(selectedGroup);
+                            channelAdapter.notifyItemChanged(selectedIndex);
                         }
                         break;
                     }
                     case KeyEvent.KEYCODE_DPAD_RIGHT: {
                         if (focusLevel <= 0) {
                             focusLevel++;
-                            groupAdapter.a(selectedGroup);
-                            channelAdapter.a(selectedIndex);
+                            groupAdapter.notifyItemChanged(selectedGroup);
+                            channelAdapter.notifyItemChanged(selectedIndex);
                         }
                         break;
                     }
@@ -272,7 +272,7 @@ public class SettingsPopup {
             }
             return false;
         });
-        groupListView.a(new GroupScrollListener(this));
+        groupListView.addOnScrollListener(new GroupScrollListener(this));
 
         // EPG 线路选项
         epgLineUrls = new ArrayList<>();
@@ -292,7 +292,7 @@ public class SettingsPopup {
 
     public void refreshChannelList() {
         try {
-            categories = SettingsMenu.create(appData.getCurrentChannel().urls);
+            categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().urls);
             channelAdapter = new SettingsListAdapter(context, categories.get(selectedGroup));
             groupListView.setAdapter(channelAdapter);
             channelAdapter.clickListener = index -> {
@@ -310,7 +310,7 @@ public class SettingsPopup {
         handler.removeCallbacks(dismissRunnable);
         focusLevel = forward ? 1 : -1;
         selectedGroup = 0;
-        groupAdapter.a_3.a();
+        groupAdapter.notifyDataSetChanged();
     }
 
     public final void handleOption() {
@@ -511,7 +511,7 @@ public class SettingsPopup {
                 }
                 break;
         }
-        channelAdapter.a_3.a();
+        channelAdapter.notifyDataSetChanged();
     }
 
     public void show() {
@@ -529,7 +529,7 @@ public class SettingsPopup {
         if (forward) focusLevel = 1;
         else focusLevel = -1;
         refreshChannelList();
-        groupAdapter.a(selectedGroup);
+        groupAdapter.notifyItemChanged(selectedGroup);
         listsView.requestFocus();
         resetDismissTimer();
     }

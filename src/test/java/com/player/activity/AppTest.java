@@ -1,0 +1,95 @@
+package com.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+import setting.MySettings;
+import stubs.SourceServer;
+
+/**
+ * 测试基类：启动 stubs/ 的节目源与EPG服务器，把设置指向它，再启动 PlayerActivity。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static SourceServer server;
+    public ActivityController<PlayerActivity> controller;
+    public PlayerActivity activity;
+    public MySettings settings;
+
+    @Before
+    public void setUpServer() throws Exception {
+        if (server == null) {
+            server = new SourceServer();
+        }
+        // 系统播放器（宿主模拟）：任何地址即刻开播；直播无时长
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));
+        settings = MySettings.get();
+        settings.saveChannelUrl(server.url("/source.txt"));
+        settings.saveEpgLine(server.url("/epg"));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    public PlayerActivity start() {
+        controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.epgPanel != null);
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** @return 播放器正在播放的地址 */
+    public void assertPlaying(String url) {
+        assertEquals(DataSource.toDataSource(url), shadowOf(activity.playerView.mediaPlayer).getDataSource());
+    }
+
+    /** 按一次键（按下、松开） */
+    public static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    public void pressOnPlayer(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+}
