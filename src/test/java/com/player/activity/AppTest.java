@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ public abstract class AppTest {
         }
         // 系统播放器（宿主模拟）：任何地址即刻开播；直播无时长
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));
+        // 电视盒子用遥控器，不在触摸模式
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         settings = MySettings.get();
         settings.saveChannelUrl(server.url("/source.txt"));
         settings.saveEpgLine(server.url("/epg"));
