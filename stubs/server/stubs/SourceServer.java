@@ -16,18 +16,23 @@ import java.util.Map;
 /**
  * 替身（stub）：节目源与EPG服务器，在 127.0.0.1 上。
  * /source.txt 返回 stubs/data/source.txt（{host} 换成本服务器）；
- * /epg?ch=频道&date=yyyy-MM-dd 按 stubs/data/schedule.txt 的每日节目表以DIYP格式回答（任何日期同一张表）。
+ * /epg?ch=频道&date=yyyy-MM-dd 按 stubs/data/schedule.txt 的每日节目表以DIYP格式回答（任何日期同一张表）；
+ * /data/文件名 返回 stubs/data 下的文件。
  */
 public class SourceServer {
     public HttpServer server;
     public String source;
     public String schedule;
+    // 最近一次请求的 User-Agent
+    public String lastUserAgent;
 
     public SourceServer(String sourceFile, String scheduleFile) throws IOException {
         source = read(sourceFile);
         schedule = read(scheduleFile);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/source.txt", exchange -> reply(exchange, source.replace("{host}", host())));
+        // stubs/data 下的文件（如背景图）
+        server.createContext("/data/", exchange -> reply(exchange, Files.readAllBytes(Paths.get("stubs" + exchange.getRequestURI().getPath()))));
         server.createContext("/epg", exchange -> reply(exchange, epg(query(exchange).get("ch"))));
         server.start();
     }
@@ -80,9 +85,12 @@ public class SourceServer {
         return map;
     }
 
-    public static void reply(HttpExchange exchange, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+    public void reply(HttpExchange exchange, String text) throws IOException {
+        reply(exchange, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void reply(HttpExchange exchange, byte[] body) throws IOException {
+        lastUserAgent = exchange.getRequestHeaders().getFirst("User-Agent");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.epg.ui.SettingsPopup;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +51,8 @@ public abstract class AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));
         // 电视盒子用遥控器，不在触摸模式
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        SettingsPopup.selectedGroup = 0;
+        SettingsPopup.selectedIndex = 0;
         settings = MySettings.get();
         settings.saveChannelUrl(server.url("/source.txt"));
         settings.saveEpgLine(server.url("/epg"));
