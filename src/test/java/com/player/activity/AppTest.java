@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.epg.ui.SettingsListAdapter;
 import app.epg.ui.SettingsPopup;
 
 import org.junit.After;
@@ -92,6 +93,27 @@ public abstract class AppTest {
     /** 走过 ms 毫秒（界面随之布局） */
     public static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public SettingsListAdapter.SettingsViewHolder option(int position) {
+        return (SettingsListAdapter.SettingsViewHolder) activity.settingsPopup.groupListView.findViewHolderForAdapterPosition(position);
+    }
+
+    /** 点分类，再点选项 */
+    public void choose(String category, String item) {
+        SettingsPopup popup = activity.settingsPopup;
+        if (popup.mainPopup == null || !popup.mainPopup.isShowing()) {
+            pressOnPlayer(KeyEvent.KEYCODE_MENU);
+        }
+        later(100);
+        int group = 0;
+        while (!popup.categories.get(group).title.equals(category)) {
+            group++;
+        }
+        popup.channelListView.findViewHolderForAdapterPosition(group).itemView.performClick();
+        later(100);
+        option(popup.categories.get(group).items.indexOf(item)).itemView.performClick();
+        later(100);
     }
 
     /** 手指从 (x1,y1) 滑到 (x2,y2) */

@@ -34,27 +34,6 @@ import setting.MySettings;
 public class SettingsTest extends AppTest {
     public SettingsPopup popup;
 
-    public SettingsListAdapter.SettingsViewHolder option(int position) {
-        return (SettingsListAdapter.SettingsViewHolder) popup.groupListView.findViewHolderForAdapterPosition(position);
-    }
-
-    /** 点分类，再点选项 */
-    public void choose(String category, String item) {
-        popup = activity.settingsPopup;
-        if (popup.mainPopup == null || !popup.mainPopup.isShowing()) {
-            pressOnPlayer(KeyEvent.KEYCODE_MENU);
-        }
-        later(100);
-        int group = 0;
-        while (!popup.categories.get(group).title.equals(category)) {
-            group++;
-        }
-        popup.channelListView.findViewHolderForAdapterPosition(group).itemView.performClick();
-        later(100);
-        option(popup.categories.get(group).items.indexOf(item)).itemView.performClick();
-        later(100);
-    }
-
     public void key(int keyCode) {
         press(popup.listsView, keyCode);
         later(100);
