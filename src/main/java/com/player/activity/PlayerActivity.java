@@ -326,10 +326,6 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
     public Channel selectChannel(int group, int channel) {
         PlaybackState.playingGroup = group;
         PlaybackState.playingChannel = channel;
-        PlaybackState.inPlayback = false;
-        PlaybackState.timeshiftMode = false;
-        PlaybackState.timeshiftPlaying = false;
-        PlaybackState.programTitle = "";
         Channel current = playbackState.getCurrentChannel();
         int line = settings.isRememberURLIndex() ? settings.getLineIndex(current.name) : 0;
         PlaybackState.lineIndex = line < current.sources.size() ? line : 0;
@@ -350,6 +346,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
         PlaybackState.inPlayback = false;
         PlaybackState.timeshiftMode = false;
         PlaybackState.timeshiftPlaying = false;
+        PlaybackState.programTitle = "";
         if (settings.isRememberURLIndex()) {
             settings.saveLineIndex(channel.name, line);
         }
