@@ -53,7 +53,7 @@ public class StartPlayer {
         }
         Channel channel = PlayerActivity.playbackState.getCurrentChannel();
         System.out.println("== 正在播放 == " + channel.name + "  " + PlaybackState.playUrl
-                + (activity.playerView.isPlaying() ? "（播放中）" : ""));
+                + (activity.playerView.prepared ? "（已开播）" : ""));
         System.out.println("== 今天的节目 ==");
         for (Program program : PlayerActivity.playbackState.getCurrentPrograms()) {
             System.out.println(program.startTime + "-" + program.endTime + " " + program.title);
