@@ -171,5 +171,7 @@ public class EpgPanelTest extends AppTest {
         later(1500);
         assertFalse(panel.isPopupShowing());
         assertTrue(activity.rootView.isFocused());
+        pressOnPlayer(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(panel.isPopupShowing());
     }
 }
