@@ -487,10 +487,13 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
     /** 从EPG接口加载频道九天的节目（前六天、今天、明天、后天），已加载的不再加载 */
     public void loadEpg(int group, int channelIndex) {
         String epgUrl = settings.getEpgLineUrl();
-        if (!playable(group, channelIndex) || epgUrl.isEmpty() || !playbackState.get(group).channels.get(channelIndex).epgDays.isEmpty()) {
+        if (!playable(group, channelIndex) || epgUrl.isEmpty()) {
             return;
         }
         Channel channel = playbackState.get(group).channels.get(channelIndex);
+        if (!channel.epgDays.isEmpty()) {
+            return;
+        }
         new Thread(() -> {
             ArrayList<Program2> days = new ArrayList<>();
             boolean found = false;
