@@ -592,7 +592,9 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
                 return;
             }
             group.password = "";
+            int row = EpgPanel.channelIndex;
             epgPanel.loadChannels();
+            EpgPanel.channelIndex = row;
             channelListPopup.selectGroup(ChannelListPopup.selectedGroup);
         });
     }

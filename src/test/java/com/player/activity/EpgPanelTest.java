@@ -151,6 +151,8 @@ public class EpgPanelTest extends AppTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         answerDialog("1234");
         assertEquals("私密台", panel.channelAdapter.channelGroup.channels.get(0).name);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertPlaying(channel(3, 0).sources.get(0));
         // 重启后收藏仍在；长按确定：取消收藏
         controller.pause().stop().destroy();
         start();
