@@ -140,6 +140,7 @@ public class SettingsTest extends AppTest {
         assertEquals(View.GONE, activity.epgPanel.epgListContainer.getVisibility());
         ChannelListAdapter.ChannelViewHolder row = (ChannelListAdapter.ChannelViewHolder) activity.epgPanel.channelList.findViewHolderForAdapterPosition(0);
         assertEquals(View.GONE, row.infoLayout.getVisibility());
+        assertTrue(row.hiddenNumIndicator.isShown());
         assertEquals(View.GONE, row.programText.getVisibility());
         activity.epgPanel.popupWindow.dismiss();
         choose("显示设置", "传统列表");
