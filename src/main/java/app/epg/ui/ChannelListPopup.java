@@ -238,8 +238,12 @@ public class ChannelListPopup {
         // 切换频道对象的收藏状态
         channel.favored = !channel.favored;
 
-        // 通知适配器刷新该项以更新收藏图标
-        adapter.notifyItemRangeChanged(position, 1);
+        // 通知适配器刷新该项以更新收藏图标；收藏组中取消收藏则移除该项
+        if (selectedGroup == 0) {
+            adapter.notifyItemRemoved(position);
+        } else {
+            adapter.notifyItemRangeChanged(position, 1);
+        }
 
         scheduleAutoHide();
     }

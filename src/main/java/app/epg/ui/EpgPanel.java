@@ -624,7 +624,13 @@ public class EpgPanel {
             k.i.b((Object) (channel.name + "已收藏"));
         }
         channel.favored = !channel.favored;
-        channelAdapter.notifyItemRangeChanged(pos, 1);
+        if (groupIndex == 0) {
+            // 收藏组中取消收藏：该项移出列表，光标不越过末项
+            channelAdapter.notifyItemRemoved(pos);
+            channelIndex = Math.min(channelIndex, group.channels.size() - 1);
+        } else {
+            channelAdapter.notifyItemRangeChanged(pos, 1);
+        }
     }
 
     /** 显示左面板（隐藏右面板） */

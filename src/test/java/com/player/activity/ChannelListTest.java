@@ -76,6 +76,14 @@ public class ChannelListTest extends AppTest {
         key(KeyEvent.KEYCODE_MENU);
         assertFalse(PlayerActivity.playbackState.get(1).channels.get(1).favored);
         assertTrue(PlayerActivity.playbackState.get(0).channels.isEmpty());
+        // 收藏组中长按取消收藏：该项移出列表
+        row(0).itemView.performLongClick();
+        row(1).itemView.performLongClick();
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        row(0).itemView.performLongClick();
+        later(100);
+        assertEquals(1, list.channelList.getChildCount());
+        assertEquals("CCTV-2", row(0).nameView.getText().toString());
         // 十秒无按键关闭，按键回到播放器
         later(10500);
         assertFalse(list.isShowing());

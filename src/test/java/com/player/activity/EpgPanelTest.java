@@ -136,8 +136,21 @@ public class EpgPanelTest extends AppTest {
         assertEquals(channel(1, 0), channel(0, 0));
         ChannelListAdapter.ChannelViewHolder row = (ChannelListAdapter.ChannelViewHolder) panel.channelList.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, row.logoView.getVisibility());
+        // 收藏组中取消末项的收藏：该项移出列表，光标留在组内，确定播放余下的频道
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_MENU);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_MENU);
+        assertEquals(1, panel.channelList.getChildCount());
+        assertEquals(0, EpgPanel.channelIndex);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertPlaying(channel(1, 0).sources.get(0));
         // 加密分组只显示"请输入密码"，选中时要密码
         key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("加密频道", PlayerActivity.playbackState.get(3).name);
