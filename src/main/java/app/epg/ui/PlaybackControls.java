@@ -2,7 +2,6 @@ package app.epg.ui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -365,20 +364,17 @@ public class PlaybackControls {
 
             @Override
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
-                long time = SystemClock.elapsedRealtime();
                 if (fromUserTouch) {
                     // 处理用户拖动 SeekBar 的逻辑
-                    if (time % 2 != 0) {
-                        if (PlaybackState.timeshiftMode) {
-                            long dataTime = PlaybackState.timeshiftPosition * 1000;
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 EE");
-                            dateText.setText(sdf.format(dataTime));
+                    if (PlaybackState.timeshiftMode) {
+                        long dataTime = seekBar.getProgress() * 1000;
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 EE");
+                        dateText.setText(sdf.format(dataTime));
+                    } else {
+                        if (videoView.isShown()) {
+                            dateText.setText(ParentalControl.formatTime(videoView.getDuration() / 1000));
                         } else {
-                            if (videoView.isShown()) {
-                                dateText.setText(ParentalControl.formatTime(videoView.getDuration() / 1000));
-                            } else {
-                                dateText.setText(ParentalControl.formatTime(player.getDuration() / 1000));
-                            }
+                            dateText.setText(ParentalControl.formatTime(player.getDuration() / 1000));
                         }
                     }
                 }

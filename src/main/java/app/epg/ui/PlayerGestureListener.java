@@ -35,6 +35,9 @@ public class PlayerGestureListener implements GestureDetector.OnGestureListener 
 
     public Runnable hideVolumeRunnable;
 
+    // 尚未满一级音量的滑动距离
+    public float volumeDistance;
+
     public static boolean seekEnabled = false;
 
     public interface PlaybackCallback {}
@@ -118,7 +121,9 @@ public class PlayerGestureListener implements GestureDetector.OnGestureListener 
 
         // 屏幕左半部垂直滑动：调节音量
         if (Math.abs(distanceX) < Math.abs(distanceY) && event.getX() < Dimens.screenSize.x / 2) {
-            int steps = (int) distanceY * 3 * maxVolume / Dimens.screenSize.y;
+            volumeDistance += distanceY;
+            int steps = (int) (volumeDistance * 3 * maxVolume / Dimens.screenSize.y);
+            volumeDistance -= (float) steps * Dimens.screenSize.y / (3 * maxVolume);
 
             // 计算新音量并限制范围 [0, maxVolume]
             currentVolume += steps;

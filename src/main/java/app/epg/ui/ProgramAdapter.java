@@ -50,6 +50,9 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
         if(!time.startTime.isEmpty()){
             holder.timeView.setText(time.startTime + "-" + time.endTime);
             holder.titleView.setText(time.title);
+        }else{
+            holder.timeView.setText("");
+            holder.titleView.setText("");
         }
 
 

@@ -415,10 +415,10 @@ public class SettingsPopup {
                 } else if (title.equals("赞赏小明")) {
                     String path = context.getFilesDir() + "/sponsor.png";
                     Drawable d = Drawable.createFromPath(path);
-                    // 存在赞赏图片时直接抛出异常
-                    if (d != null)
-                        throw new NullPointerException();
-                    PopupWindow infoPopup = new PopupWindow(infoView, 191, 191);
+                    // 存在赞赏图片时显示该图片
+                    ImageView sponsorView = new ImageView(context);
+                    sponsorView.setImageDrawable(d);
+                    PopupWindow infoPopup = new PopupWindow(d != null ? sponsorView : infoView, 191, 191);
                     infoPopup.setBackgroundDrawable(new ColorDrawable(Color.argb(3, 0, 0, 0)));
                     infoPopup.setFocusable(true);
                     infoPopup.setOutsideTouchable(true);
@@ -488,11 +488,8 @@ public class SettingsPopup {
                                 if (password.equals("520")) {
                                     MySettings.get().clearSettings();
                                     File cacheDir = new File(PlaybackState.dataDir);
-                                    if (!cacheDir.exists()) {
-                                        return;
-                                    }
                                     File[] files = cacheDir.listFiles();
-                                    if (files != null) {
+                                    if (cacheDir.exists() && files != null) {
                                         for (File f : files) {
                                             f.delete();
                                         }
