@@ -231,12 +231,12 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
         if (files != null && files.length > 0) {
             Arrays.sort(files);
             StringBuilder text = new StringBuilder();
-            try {
-                for (File file : files) {
+            for (File file : files) {
+                try {
                     text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).append('\n');
+                } catch (Exception e) {
+                    k.i.b("节目源加载失败：" + file);
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
             onSourceLoaded(text.toString());
             return;

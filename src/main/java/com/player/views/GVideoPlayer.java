@@ -7,6 +7,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import b.b.k.k;
+
 import app.epg.ui.Dimens;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -52,7 +54,7 @@ public class GVideoPlayer extends SurfaceView {
             mediaPlayer.setDisplay(getHolder());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            e.printStackTrace();
+            k.i.b("播放失败：" + path);
         }
     }
 
