@@ -97,6 +97,20 @@ public class PlaybackState extends ArrayList<ChannelGroup> {
         return getCurrentGroup().channels.get(playingChannel);
     }
 
+    /** 从收藏组移除频道；播放位置仍指向正在播放的频道（移出收藏组时改指它所在的分组） */
+    public void removeFavorite(Channel channel) {
+        Channel playing = getCurrentChannel();
+        get(0).channels.remove(channel);
+        if (playingGroup == 0) {
+            for (int g = size() - 1; g >= 0; g--) {
+                if (get(g).channels.contains(playing)) {
+                    playingGroup = g;
+                    playingChannel = get(g).channels.indexOf(playing);
+                }
+            }
+        }
+    }
+
     /** @return 当前频道今天的节目表 */
     public Program2 getCurrentPrograms() {
         Channel channel = getCurrentChannel();

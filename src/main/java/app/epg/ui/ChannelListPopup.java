@@ -225,7 +225,7 @@ public class ChannelListPopup {
 
         if (MySettings.get().isChannelFavored(channel)) {
             // 取消收藏
-            channelGroups.get(0).channels.remove(channel);
+            channelGroups.removeFavorite(channel);
             MySettings.get().setFavoredChannel(channel, false);
             k.i.b((Object) (channel.name + "已取消收藏！"));
         } else {

@@ -614,7 +614,7 @@ public class EpgPanel {
         Channel channel = group.channels.get(pos);
         if (MySettings.get().isChannelFavored(channel)) {
             // 取消收藏
-            groups.get(0).channels.remove(channel);
+            groups.removeFavorite(channel);
             MySettings.get().setFavoredChannel(channel, false);
             k.i.b((Object) (channel.name + "已取消收藏"));
         } else {

@@ -136,16 +136,19 @@ public class EpgPanelTest extends AppTest {
         assertEquals(channel(1, 0), channel(0, 0));
         ChannelListAdapter.ChannelViewHolder row = (ChannelListAdapter.ChannelViewHolder) panel.channelList.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, row.logoView.getVisibility());
-        // 收藏组中取消末项的收藏：该项移出列表，光标留在组内，确定播放余下的频道
+        // 收藏组中取消正在播放的末项的收藏：该项移出列表，光标留在组内，播放位置改指它所在的分组；确定播放余下的频道
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_MENU);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         key(KeyEvent.KEYCODE_DPAD_UP);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         key(KeyEvent.KEYCODE_MENU);
         assertEquals(1, panel.channelList.getChildCount());
         assertEquals(0, EpgPanel.channelIndex);
+        assertEquals(1, PlaybackState.playingGroup);
+        assertEquals(1, PlaybackState.playingChannel);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertPlaying(channel(1, 0).sources.get(0));
         // 加密分组只显示"请输入密码"，选中时要密码
