@@ -489,7 +489,7 @@ public class SettingsPopup {
                                     MySettings.get().clearSettings();
                                     File cacheDir = new File(PlaybackState.dataDir);
                                     File[] files = cacheDir.listFiles();
-                                    if (cacheDir.exists() && files != null) {
+                                    if (files != null) {
                                         for (File f : files) {
                                             f.delete();
                                         }
