@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.k;
+import b.b.k.AppToast;
 
 import app.epg.model.Channel;
 import app.epg.model.ChannelGroup;
@@ -227,12 +227,12 @@ public class ChannelListPopup {
             // 取消收藏
             channelGroups.removeFavorite(channel);
             MySettings.get().setFavoredChannel(channel, false);
-            k.i.b((Object) (channel.name + "已取消收藏！"));
+            AppToast.instance.show(channel.name + "已取消收藏！");
         } else {
             // 添加收藏
             channelGroups.get(0).channels.add(channel);
             MySettings.get().setFavoredChannel(channel, true);
-            k.i.b((Object) (channel.name + "已收藏！"));
+            AppToast.instance.show(channel.name + "已收藏！");
         }
 
         // 切换频道对象的收藏状态

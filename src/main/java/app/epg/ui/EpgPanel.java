@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.b.k.k;
+import b.b.k.AppToast;
 
 import app.epg.model.Channel;
 import app.epg.model.ChannelGroup;
@@ -616,12 +616,12 @@ public class EpgPanel {
             // 取消收藏
             groups.removeFavorite(channel);
             MySettings.get().setFavoredChannel(channel, false);
-            k.i.b((Object) (channel.name + "已取消收藏"));
+            AppToast.instance.show(channel.name + "已取消收藏");
         } else {
             // 添加收藏
             groups.get(0).channels.add(channel);
             MySettings.get().setFavoredChannel(channel, true);
-            k.i.b((Object) (channel.name + "已收藏"));
+            AppToast.instance.show(channel.name + "已收藏");
         }
         channel.favored = !channel.favored;
         if (groupIndex == 0) {

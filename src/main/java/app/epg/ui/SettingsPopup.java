@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.b.k.k;
+import b.b.k.AppToast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -184,7 +184,7 @@ public class SettingsPopup {
         // 控制台地址与说明
         controlAddressText = infoView.findViewById(R.id.id013f);
         controlAddressText.setText("控制台地址：http://" + ParentalControl.getIpAddress() + ":" + 2020
-                + "\n\n"+"本地自定义：设备存储根目录搜寻“"+k.i.b()+"”"+"文件夹，并把TXT文本源存储即可！"
+                + "\n\n"+"本地自定义：设备存储根目录搜寻“"+AppToast.instance.getAppName()+"”"+"文件夹，并把TXT文本源存储即可！"
                 + "\n\n网络自定义：软件运行状态下在浏览器地址栏输入控制台地址后回车即可自定义！"
                 + "\n\n接口自定义：长按屏幕或遥控菜单调出接口设置，节目地址栏输入或粘贴源地址！"
                 + "\n\n关于本软件：本软件纯属个人兴趣爱好，供游戏娱乐，禁止用于商业及其它用途！\n"
@@ -341,7 +341,7 @@ public class SettingsPopup {
                 break;
             case "频道管理":
                 MySettings.get().toggleHideCategory(title);
-                k.i.b((Object) (title + (MySettings.get().isCategoryHide(title) ? "已隐藏" : "已显示")));
+                AppToast.instance.show(title + (MySettings.get().isCategoryHide(title) ? "已隐藏" : "已显示"));
                 if (listener != null) {
                     PlayerActivity activity = ((PlayerActivity.OptionHandler) listener).activity;
                     PlayerActivity.playbackState = new PlaybackState(activity.channelSource);
@@ -382,36 +382,36 @@ public class SettingsPopup {
                             nextUrl = urls.get(0);
                         }
                         MySettings.get().saveChannelUrl(nextUrl);
-                        k.i.b((Object) "恭喜你\ud83d\ude04卸载重装");
+                        AppToast.instance.show("恭喜你\ud83d\ude04卸载重装");
                     }
                 }
                 break;
             case "EPG设置":
                 MySettings.get().saveEpgLine(epgLineUrls.get(selectedIndex));
-                k.i.b((Object) "EPG线路切换成功");
+                AppToast.instance.show("EPG线路切换成功");
                 break;
             case "显示设置":
                 if (title.equals("显示时间")) {
                     MySettings.get().toggleShowTime();
-                    k.i.b((Object) (MySettings.get().isShowTime() ? "已显示当前时间" : "已关闭时间显示"));
+                    AppToast.instance.show(MySettings.get().isShowTime() ? "已显示当前时间" : "已关闭时间显示");
                 } else if (title.equals("显示网速")) {
                     MySettings.get().toggleShowNetSpeed();
-                    k.i.b((Object) (MySettings.get().isShowNetSpeed() ? "已显示当前网速" : "已关闭网速显示"));
+                    AppToast.instance.show(MySettings.get().isShowNetSpeed() ? "已显示当前网速" : "已关闭网速显示");
                 } else if (title.equals("护眼模式")) {
                     MySettings.get().toggleEyeProtectMode();
-                    k.i.b((Object) (MySettings.get().isEyeProtectMode() ? "护眼模式已开启" : "护眼模式已关闭"));
+                    AppToast.instance.show(MySettings.get().isEyeProtectMode() ? "护眼模式已开启" : "护眼模式已关闭");
                 } else if (title.equals("隐藏序号")) {
                     MySettings.get().toggleHideChannelNum();
-                    k.i.b((Object) (MySettings.get().isChannelNumHide() ? "节目序号已隐藏" : "节目序号已显示"));
+                    AppToast.instance.show(MySettings.get().isChannelNumHide() ? "节目序号已隐藏" : "节目序号已显示");
                 } else if (title.equals("节目信息")) {
                     MySettings.get().toggleHideisEpg();
-                    k.i.b((Object) (MySettings.get().isEpg() ? "当前节目信息已显示" : "当前节目信息已隐藏"));
+                    AppToast.instance.show(MySettings.get().isEpg() ? "当前节目信息已显示" : "当前节目信息已隐藏");
                 } else if (title.equals("传统列表")) {
                     MySettings.get().toggleShiJiListStyle();
-                    k.i.b((Object) (MySettings.get().isShiJiListStyle() ? "已切换至左右列表风格" : "已切换至上下列表风格"));
+                    AppToast.instance.show(MySettings.get().isShiJiListStyle() ? "已切换至左右列表风格" : "已切换至上下列表风格");
                 } else if (title.equals("列表EPG")) {
                     MySettings.get().toggleShowEpgList();
-                    k.i.b((Object) (MySettings.get().isShowEpgList() ? "已显示EPG列表" : "已关闭EPG列表"));
+                    AppToast.instance.show(MySettings.get().isShowEpgList() ? "已显示EPG列表" : "已关闭EPG列表");
                 } else if (title.equals("赞赏小明")) {
                     String path = context.getFilesDir() + "/sponsor.png";
                     Drawable d = Drawable.createFromPath(path);
@@ -441,41 +441,41 @@ public class SettingsPopup {
             case "偏好设置":
                 if (title.equals("快速退出")) {
                     MySettings.get().toggleExitStyle();
-                    k.i.b((Object) (MySettings.get().isQuickExitStyle() ? "已切换至快速退出模式" : "已切换至窗口退出模式"));
+                    AppToast.instance.show(MySettings.get().isQuickExitStyle() ? "已切换至快速退出模式" : "已切换至窗口退出模式");
                 } else if (title.equals("玩转原力")) {
                     MySettings.get().toggleUseP2p();
                     if (MySettings.get().isUseP2P()) {
                         if (listener != null) PlayerActivity.onP2pEnabled(((PlayerActivity.OptionHandler) listener).activity);
-                        k.i.b((Object) "P2P原力已开启");
+                        AppToast.instance.show("P2P原力已开启");
                     } else {
-                        k.i.b((Object) "P2P原力已关闭，需重启才能生效");
+                        AppToast.instance.show("P2P原力已关闭，需重启才能生效");
                     }
                 } else if (title.equals("开启传源")) {
                     MySettings.get().toggleUseWebDiy();
                     if (MySettings.get().isUseWebDiy()) {
                         if (listener != null) PlayerActivity.onWebDiyEnabled(((PlayerActivity.OptionHandler) listener).activity);
-                        k.i.b((Object) "Web传源已开启");
+                        AppToast.instance.show("Web传源已开启");
                     } else {
-                        k.i.b((Object) "Web传源已关闭，需重启才能生效");
+                        AppToast.instance.show("Web传源已关闭，需重启才能生效");
                     }
                 } else if (title.equals("记忆进度")) {
                     MySettings.get().toggleRememberPlay();
-                    k.i.b((Object) (MySettings.get().isRememberPlay() ? "记忆播放已开启" : "记忆播放已关闭"));
+                    AppToast.instance.show(MySettings.get().isRememberPlay() ? "记忆播放已开启" : "记忆播放已关闭");
                 } else if (title.equals("记忆多源")) {
                     MySettings.get().toggleRememberURLIndex();
-                    k.i.b((Object) (MySettings.get().isRememberURLIndex() ? "记忆多源已开启" : "记忆多源已关闭"));
+                    AppToast.instance.show(MySettings.get().isRememberURLIndex() ? "记忆多源已开启" : "记忆多源已关闭");
                 } else if (title.equals("跨选分类")) {
                     MySettings.get().toggleSwitchChannelInAll();
-                    k.i.b((Object) (MySettings.get().isSwitchChannelInAll() ? "跨选分类已开启" : "跨选分类已关闭"));
+                    AppToast.instance.show(MySettings.get().isSwitchChannelInAll() ? "跨选分类已开启" : "跨选分类已关闭");
                 } else if (title.equals("开机自启")) {
                     MySettings.get().toggleStartAtPowerOn();
-                    k.i.b((Object) (MySettings.get().isStartAtPowerOn() ? "开机自启已启用" : "开机自启已停用"));
+                    AppToast.instance.show(MySettings.get().isStartAtPowerOn() ? "开机自启已启用" : "开机自启已停用");
                 } else if (title.equals("换台反转")) {
                     MySettings.get().toggleSwitchStyle();
-                    k.i.b((Object) (MySettings.get().isReverseSwitchStyle() ? "已反转换台模式" : "已切换至传统换台模式"));
+                    AppToast.instance.show(MySettings.get().isReverseSwitchStyle() ? "已反转换台模式" : "已切换至传统换台模式");
                 } else if (title.equals("开启时移")) {
                     MySettings.get().toggleShowSeekBack();
-                    k.i.b((Object) (MySettings.get().isShowSeekBack() ? "已开启时移" : "已关闭时移"));
+                    AppToast.instance.show(MySettings.get().isShowSeekBack() ? "已开启时移" : "已关闭时移");
                 } else if (title.equals("清除数据")) {
                     EditText passwordEdit = new EditText(context);
                     passwordEdit.setSingleLine();
@@ -501,7 +501,7 @@ public class SettingsPopup {
                                 } else {
                                     msg = "密码输入有误";
                                 }
-                                k.i.b((Object) msg);
+                                AppToast.instance.show(msg);
                             })
                             .setNegativeButton("取消", NoOpListener.INSTANCE)
                             .show();

@@ -2,7 +2,7 @@ package com.player.activity;
 
 import android.app.Application;
 
-import b.b.k.k;
+import b.b.k.AppToast;
 
 /**
  * 应用入口：保存实例，初始化提示工具。
@@ -14,6 +14,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        k.i = new k(this);
+        AppToast.instance = new AppToast(this);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.b.k.k;
+import b.b.k.AppToast;
 
 import app.epg.data.ProvinceData;
 import app.epg.model.Channel;
@@ -227,7 +227,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
 
     /** 加载节目源：本地文件夹中的TXT优先，否则下载节目接口地址 */
     public void loadSource() {
-        File[] files = new File(Environment.getExternalStorageDirectory(), k.i.b()).listFiles((dir, name) -> name.endsWith(".txt"));
+        File[] files = new File(Environment.getExternalStorageDirectory(), AppToast.instance.getAppName()).listFiles((dir, name) -> name.endsWith(".txt"));
         if (files != null && files.length > 0) {
             Arrays.sort(files);
             StringBuilder text = new StringBuilder();
@@ -235,7 +235,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
                 try {
                     text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).append('\n');
                 } catch (Exception e) {
-                    k.i.b("节目源加载失败：" + file);
+                    AppToast.instance.show("节目源加载失败：" + file);
                 }
             }
             onSourceLoaded(text.toString());
@@ -247,7 +247,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
                 String text = download(url);
                 handler.post(() -> onSourceLoaded(text));
             } catch (Exception e) {
-                k.i.b("节目源加载失败：" + url);
+                AppToast.instance.show("节目源加载失败：" + url);
             }
         }).start();
     }
@@ -256,7 +256,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
         PlaybackState state = new PlaybackState(text);
         int first = firstGroup(state);
         if (first < 0) {
-            k.i.b("节目源中没有频道");
+            AppToast.instance.show("节目源中没有频道");
             return;
         }
         channelSource = text;
@@ -453,7 +453,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
     public void bookProgram(int group, int channel, int day, int index) {
         Program program = playbackState.get(group).channels.get(channel).epgDays.get(day).get(index);
         settings.saveAppointment(group, channel, day, index, epochOf(day, program.startTime));
-        k.i.b("已预约：" + program.title);
+        AppToast.instance.show("已预约：" + program.title);
         scheduleAppointment();
     }
 
@@ -567,7 +567,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
                 byte[] data = downloadBytes(url);
                 handler.post(() -> backgroundView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length)));
             } catch (Exception e) {
-                k.i.b("背景图加载失败");
+                AppToast.instance.show("背景图加载失败");
             }
         }).start();
     }
@@ -588,7 +588,7 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
     public void askPassword(ChannelGroup group) {
         inputDialog("请输入密码", "", text -> {
             if (!text.equals(group.password)) {
-                k.i.b("密码错误");
+                AppToast.instance.show("密码错误");
                 return;
             }
             group.password = "";

@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.k.k;
+import b.b.k.AppToast;
 
 import app.epg.ui.Dimens;
 
@@ -54,7 +54,7 @@ public class GVideoPlayer extends SurfaceView {
             mediaPlayer.setDisplay(getHolder());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            k.i.b("播放失败：" + path);
+            AppToast.instance.show("播放失败：" + path);
         }
     }
 

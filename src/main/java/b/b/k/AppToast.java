@@ -8,21 +8,21 @@ import android.widget.Toast;
 import com.xigua.live.R;
 
 /**
- * 应用级提示：b(Object) 弹出Toast，b() 为本地源文件夹名（应用名）。
+ * 应用级提示：show(Object) 弹出Toast，getAppName() 为本地源文件夹名（应用名）。
  */
-public class k {
-    public static k i;
+public class AppToast {
+    public static AppToast instance;
     public Context context;
 
-    public k(Context context) {
+    public AppToast(Context context) {
         this.context = context;
     }
 
-    public void b(Object text) {
+    public void show(Object text) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, String.valueOf(text), Toast.LENGTH_SHORT).show());
     }
 
-    public String b() {
+    public String getAppName() {
         return context.getString(R.string.app_name);
     }
 }
