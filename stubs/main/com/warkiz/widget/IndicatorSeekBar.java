@@ -12,7 +12,7 @@ import app.widget.seek.SeekChangeListener;
 
 /**
  * 替身（stub）：应用自带的进度条库分支在此不可得（其接口与公开版不同）。
- * 以 long 计的 min/max/progress，a(progress, buffer) 同时设缓冲百分比；画一条进度，触摸拖动时回调监听器。
+ * 以 long 计的 min/max/progress，setProgress(progress, buffer) 同时设缓冲百分比；画一条进度，触摸拖动时回调监听器。
  */
 public class IndicatorSeekBar extends View {
     public long min, max, progress;
@@ -27,23 +27,23 @@ public class IndicatorSeekBar extends View {
 
     public void setMin(long min) {
         this.min = min;
-        a(progress, bufferPercent);
+        setProgress(progress, bufferPercent);
     }
 
     public void setMax(long max) {
         this.max = max;
-        a(progress, bufferPercent);
+        setProgress(progress, bufferPercent);
     }
 
     public void setProgress(long progress) {
-        a(progress, bufferPercent);
+        setProgress(progress, bufferPercent);
     }
 
     public long getProgress() {
         return progress;
     }
 
-    public void a(long progress, int bufferPercent) {
+    public void setProgress(long progress, int bufferPercent) {
         this.progress = Math.max(min, Math.min(max, progress));
         this.bufferPercent = bufferPercent;
         invalidate();
@@ -73,7 +73,7 @@ public class IndicatorSeekBar extends View {
             listener.onStartTrackingTouch(this);
         }
         float fraction = Math.max(0, Math.min(1, event.getX() / getWidth()));
-        a(min + (long) ((max - min) * fraction), bufferPercent);
+        setProgress(min + (long) ((max - min) * fraction), bufferPercent);
         listener.onProgressChanged(this, (int) (fraction * 100), true);
         listener.onProgressChanged(this, (int) progress, fraction, true);
         if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -350,15 +350,15 @@ public class PlaybackControls {
             seekBar.setMin(0);
             if (videoView.isShown()) {
                 seekBar.setMax(videoView.getDuration() / 1000);
-                seekBar.a(videoView.getCurrentPosition() / 1000, videoView.getBufferPercentage());
+                seekBar.setProgress(videoView.getCurrentPosition() / 1000, videoView.getBufferPercentage());
             } else {
                 seekBar.setMax(player.getDuration() / 1000L);
-                seekBar.a(player.getCurrentPosition() / 1000L, player.getBufferPercentage());
+                seekBar.setProgress(player.getCurrentPosition() / 1000L, player.getBufferPercentage());
             }
         }
         seekBar.setOnSeekChangeListener(new SeekChangeListener() {
             @Override
-            public void onProgressChanged(IndicatorSeekBar seekBar, int value, boolean b) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int value, boolean fromUser) {
 
             }
 
@@ -398,7 +398,7 @@ public class PlaybackControls {
                         seekBar.setMin(PlaybackState.endTime - 86400);
                     }
                     seekBar.setMax(PlaybackState.endTime);
-                    seekBar.a(PlaybackState.timeshiftPosition, 0);
+                    seekBar.setProgress(PlaybackState.timeshiftPosition, 0);
                     long dataTime = PlaybackState.timeshiftPosition * 1000;
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 EE");
                     dateText.setText(sdf.format(dataTime));
@@ -406,11 +406,11 @@ public class PlaybackControls {
                     seekBar.setMin(0);
                     if (videoView.isShown()) {
                         seekBar.setMax(videoView.getDuration() / 1000);
-                        seekBar.a(videoView.getCurrentPosition() / 1000, videoView.getBufferPercentage());
+                        seekBar.setProgress(videoView.getCurrentPosition() / 1000, videoView.getBufferPercentage());
                         dateText.setText(ParentalControl.formatTime(videoView.getDuration() / 1000));
                     } else {
                         seekBar.setMax(player.getDuration() / 1000L);
-                        seekBar.a(player.getCurrentPosition() / 1000L, player.getBufferPercentage());
+                        seekBar.setProgress(player.getCurrentPosition() / 1000L, player.getBufferPercentage());
                         dateText.setText(ParentalControl.formatTime(player.getDuration() / 1000L));
                     }
                 }

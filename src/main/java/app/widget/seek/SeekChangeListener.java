@@ -6,7 +6,7 @@ import com.warkiz.widget.IndicatorSeekBar;
  * 进度条拖动回调。
  */
 public interface SeekChangeListener {
-    void onProgressChanged(IndicatorSeekBar seekBar, int value, boolean b);
+    void onProgressChanged(IndicatorSeekBar seekBar, int value, boolean fromUser);
 
     void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch);
 
