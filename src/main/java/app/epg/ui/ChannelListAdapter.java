@@ -136,7 +136,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 		}
 		
 		holder.itemView.setOnClickListener(view -> {
-				EpgPanel.savedProgramIndex = 6;
+				EpgPanel.savedDayIndex = 6;
                 EpgPanel.savedTimeIndex = 0;
                 ((PopupDismissHolder) EpgPanel.navigator).playChannel(EpgPanel.groupIndex, position);
 			});

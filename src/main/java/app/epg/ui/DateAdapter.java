@@ -64,7 +64,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DayViewHolder>
         holder.dayView.setText(dates.get(position));
 
         if(EpgPanel.focusLevel == 2){
-            if(EpgPanel.programIndex == position){
+            if(EpgPanel.dayIndex == position){
                 holder.dayView.setTextColor(ContextCompat.getColor(context,R.color.color004b));
                 holder.itemView.setBackground(ContextCompat.getDrawable(context,R.drawable.draw0063));
             }else{
@@ -72,7 +72,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DayViewHolder>
                 holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
         }else{
-            if(EpgPanel.programIndex == position){
+            if(EpgPanel.dayIndex == position){
                 holder.dayView.setTextColor(ContextCompat.getColor(context,R.color.color006b));
             }else{
                 holder.dayView.setTextColor(ContextCompat.getColor(context,R.color.color004b));

@@ -43,12 +43,12 @@ public class EpgPanel {
     // ---- 当前频道索引 ----
     public static int channelIndex = 0;
     // ---- 当前日期索引 ----
-    public static int programIndex = 6;
+    public static int dayIndex = 6;
     // ---- 当前节目索引 ----
     public static int timeIndex = 0;
 
     // ---- 已保存的日期索引（用于回看） ----
-    public static int savedProgramIndex = 6;
+    public static int savedDayIndex = 6;
     // ---- 已保存的节目索引（用于回看） ----
     public static int savedTimeIndex = 0;
 
@@ -77,14 +77,14 @@ public class EpgPanel {
     // 频道列表控件
     public RVListView channelList;
     // 日期(星期)列表控件
-    public RVListView timeList;
+    public RVListView dateList;
     // 节目列表控件
     public RVListView programList;
 
     // 频道组列表适配器
     public TextAdapter groupAdapter;
     // 日期列表适配器
-    public DateAdapter timeAdapter;
+    public DateAdapter dateAdapter;
     // 频道列表适配器
     public ChannelListAdapter channelAdapter;
     // 节目列表适配器
@@ -168,31 +168,31 @@ public class EpgPanel {
                     default:
                         return;
                     case 3:
-                        if (programIndex == 6) {
+                        if (dayIndex == 6) {
                             // 今天：选中正在播放的节目则直播，之前的节目则回看
                             int epgCount = groups.get(groupIndex)
                                     .channels.get(channelIndex)
-                                    .epgDays.get(programIndex).currentIndex();
+                                    .epgDays.get(dayIndex).currentIndex();
                             if (timeIndex == epgCount) {
                                 ((PlayerActivity.PopupDismissHolder) navigator).playChannel(groupIndex, channelIndex);
                                 return;
                             } else if (timeIndex < epgCount) {
                                 // 记录回看位置后回看
                                 ((PlayerActivity.PopupDismissHolder) navigator).playBack(groupIndex, channelIndex,
-                                        savedProgramIndex = programIndex,
+                                        savedDayIndex = dayIndex,
                                         savedTimeIndex = timeIndex);
                                 return;
                             }
-                        } else if (programIndex < 6) {
+                        } else if (dayIndex < 6) {
                             // 之前的日期：回看
                             ((PlayerActivity.PopupDismissHolder) navigator).playBack(groupIndex, channelIndex,
-                                    savedProgramIndex = programIndex,
+                                    savedDayIndex = dayIndex,
                                     savedTimeIndex = timeIndex);
                             return;
                         }
                         // 加入预约
                         programAdapter.notifyItemChanged(MySettings.get().getAppointment(4));
-                        ((PlayerActivity.PopupDismissHolder) navigator).bookProgram(groupIndex, channelIndex, programIndex, timeIndex);
+                        ((PlayerActivity.PopupDismissHolder) navigator).bookProgram(groupIndex, channelIndex, dayIndex, timeIndex);
                         programAdapter.notifyItemChanged(timeIndex);
                         return;
                 }
@@ -216,7 +216,7 @@ public class EpgPanel {
         // 绑定节目列表
         this.programList = popupContentView.findViewById(R.id.id00c8);
         // 绑定日期列表
-        this.timeList = popupContentView.findViewById(R.id.id00c9);
+        this.dateList = popupContentView.findViewById(R.id.id00c9);
         // 绑定节目详情面板
         this.detailView = popupContentView.findViewById(R.id.id00bb);
         // 绑定EPG列表容器
@@ -251,9 +251,9 @@ public class EpgPanel {
         lp.width = channelWidth;
         channelList.setLayoutParams(lp);
 
-        lp = timeList.getLayoutParams();
+        lp = dateList.getLayoutParams();
         lp.width = dateWidth;
-        timeList.setLayoutParams(lp);
+        dateList.setLayoutParams(lp);
 
         lp = programList.getLayoutParams();
         lp.width = programNameWidth;
@@ -282,12 +282,12 @@ public class EpgPanel {
         startTimeView.setTextSize(0, Dimens.textSize * 4 / 5);
 
         // 日期列表适配
-        timeAdapter = new DateAdapter(ctx);
-        timeList.setAdapter(timeAdapter);
-        timeAdapter.listener = pos -> {
+        dateAdapter = new DateAdapter(ctx);
+        dateList.setAdapter(dateAdapter);
+        dateAdapter.listener = pos -> {
             // 切换日期，重新加载节目列表
-            programIndex = pos;
-            timeAdapter.notifyDataSetChanged();
+            dayIndex = pos;
+            dateAdapter.notifyDataSetChanged();
             refreshPrograms();
         };
 
@@ -332,11 +332,11 @@ public class EpgPanel {
                             }
                             case 2: {
                                 // 日期上移
-                                if (programIndex > 0) {
-                                    int old = programIndex;
-                                    programIndex = programIndex - 1;
-                                    timeAdapter.notifyItemChanged(old);
-                                    timeAdapter.notifyItemChanged(programIndex);
+                                if (dayIndex > 0) {
+                                    int old = dayIndex;
+                                    dayIndex = dayIndex - 1;
+                                    dateAdapter.notifyItemChanged(old);
+                                    dateAdapter.notifyItemChanged(dayIndex);
                                 }
                                 return true;
                             }
@@ -387,11 +387,11 @@ public class EpgPanel {
                             }
                             case 2: {
                                 // 日期下移
-                                if (programIndex < 8) {
-                                    int old = programIndex;
-                                    programIndex = programIndex + 1;
-                                    timeAdapter.notifyItemChanged(old);
-                                    timeAdapter.notifyItemChanged(programIndex);
+                                if (dayIndex < 8) {
+                                    int old = dayIndex;
+                                    dayIndex = dayIndex + 1;
+                                    dateAdapter.notifyItemChanged(old);
+                                    dateAdapter.notifyItemChanged(dayIndex);
                                 }
                                 return true;
                             }
@@ -399,7 +399,7 @@ public class EpgPanel {
                                 // 节目下移
                                 ChannelGroup group = groups.get(groupIndex);
                                 Program2 programs = group.channels
-                                        .get(channelIndex).epgDays.get(programIndex);
+                                        .get(channelIndex).epgDays.get(dayIndex);
                                 if (timeIndex < programs.size() - 1) {
                                     int old = timeIndex;
                                     timeIndex = timeIndex + 1;
@@ -418,7 +418,7 @@ public class EpgPanel {
                             case 3: {
                                 // 节目层回退到日期列表
                                 focusLevel = focusLevel - 1;
-                                timeAdapter.notifyItemChanged(programIndex);
+                                dateAdapter.notifyItemChanged(dayIndex);
                                 programAdapter.notifyItemChanged(timeIndex);
                                 return true;
                             }
@@ -427,7 +427,7 @@ public class EpgPanel {
                                 int oldFocus = focusLevel;
                                 focusLevel = oldFocus - 1;
                                 channelAdapter.notifyItemChanged(channelIndex);
-                                timeAdapter.notifyItemChanged(programIndex);
+                                dateAdapter.notifyItemChanged(dayIndex);
                                 channelList.smoothScrollToPosition(channelIndex);
                                 selectListener.onChannelSelected(groupIndex, channelIndex);
                                 return true;
@@ -484,7 +484,7 @@ public class EpgPanel {
                                     int oldFocus = focusLevel;
                                     focusLevel = oldFocus + 1;
                                     channelAdapter.notifyItemChanged(channelIndex);
-                                    timeAdapter.notifyItemChanged(programIndex);
+                                    dateAdapter.notifyItemChanged(dayIndex);
                                     return true;
                                 }
                                 refreshPrograms();
@@ -503,7 +503,7 @@ public class EpgPanel {
                                     return true; // 日期数据不足9天，不进入节目层
                                 }
                                 focusLevel = oldFocus + 1;
-                                timeAdapter.notifyItemChanged(programIndex);
+                                dateAdapter.notifyItemChanged(dayIndex);
                                 programAdapter.notifyItemChanged(timeIndex);
                                 programList.smoothScrollToPosition(timeIndex);
                                 if (timeIndex == 0) {
@@ -546,17 +546,17 @@ public class EpgPanel {
                         if (focusLevel == 1) {
                             if (channelIndex != PlaybackState.playingChannel) {
                                 // 非当前播放频道：显示今天
-                                programIndex = 6;
+                                dayIndex = 6;
                             } else {
                                 // 当前播放频道：恢复回看位置
-                                programIndex = savedProgramIndex;
+                                dayIndex = savedDayIndex;
                             }
                         }
                         // 非回看状态：显示今天
                         if (focusLevel == 1 && !PlaybackState.inPlayback) {
-                            programIndex = 6;
+                            dayIndex = 6;
                         }
-                        timeAdapter.notifyDataSetChanged();
+                        dateAdapter.notifyDataSetChanged();
                         refreshPrograms();
                     }
                     return true;
@@ -654,7 +654,7 @@ public class EpgPanel {
 
         ArrayList<ChannelGroup> groupList = groups;
         int gIdx = groupIndex;
-        int pIdx = programIndex;
+        int pIdx = dayIndex;
 
         // ===== 有选中频道，但无该天节目数据 =====
         if (gIdx >= groupList.size()
@@ -687,20 +687,20 @@ public class EpgPanel {
         emptyView.setVisibility(8);
 
         // 刷新日期列表
-        timeAdapter.notifyDataSetChanged();
+        dateAdapter.notifyDataSetChanged();
 
         programAdapter = new ProgramAdapter(context, groups.get(groupIndex).channels.get(channelIndex));
         programList.setAdapter(programAdapter);
 
         // 设置节目列表当前选中项
-        if (programIndex == 6) {
-            if (!PlaybackState.inPlayback || programIndex != savedProgramIndex) {
+        if (dayIndex == 6) {
+            if (!PlaybackState.inPlayback || dayIndex != savedDayIndex) {
                 timeIndex = currentProgram.currentIndex();
             } else {
                 timeIndex = savedTimeIndex;
             }
         } else {
-            if (!PlaybackState.inPlayback || programIndex != savedProgramIndex) {
+            if (!PlaybackState.inPlayback || dayIndex != savedDayIndex) {
                 timeIndex = 0;
             } else {
                 timeIndex = savedTimeIndex;
@@ -763,7 +763,7 @@ public class EpgPanel {
             focusLevel = 1;
             groupIndex = PlaybackState.playingGroup;
             channelIndex = PlaybackState.playingChannel;
-            programIndex = savedProgramIndex;
+            dayIndex = savedDayIndex;
             timeIndex = savedTimeIndex;
             currentGroup = groups.getCurrentGroup();
             currentProgram = groups.getCurrentPrograms();

@@ -45,7 +45,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
     @Override
     public void onBindViewHolder(@NonNull ProgramViewHolder holder, int position) {
-        Program2 timeTable = channel.epgDays.get(EpgPanel.programIndex);
+        Program2 timeTable = channel.epgDays.get(EpgPanel.dayIndex);
         Program time = timeTable.get(position);
         if(!time.startTime.isEmpty()){
             holder.timeView.setText(time.startTime + "-" + time.endTime);
@@ -59,7 +59,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
         //标记直播状态
         int liveIndex = timeTable.currentIndex();
 
-        if(EpgPanel.programIndex == 6){
+        if(EpgPanel.dayIndex == 6){
 
             if(liveIndex == position){
                 holder.statusView.setText("直播");
@@ -77,7 +77,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
             }else{//待播
                 bindAppointment(holder,position);
             }
-        }else if(EpgPanel.programIndex < 6){
+        }else if(EpgPanel.dayIndex < 6){
             bindReplay(holder,timeTable.replayable);
         }else{//其他日期
 
@@ -91,7 +91,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
         if(PlaybackState.inPlayback){
             holder.statusView.setBackgroundResource(R.drawable.draw0101);
 
-            if(EpgPanel.savedProgramIndex == EpgPanel.programIndex &&
+            if(EpgPanel.savedDayIndex == EpgPanel.dayIndex &&
                     EpgPanel.savedTimeIndex == position && EpgPanel.groupIndex == PlaybackState.playingGroup &&
                     EpgPanel.channelIndex == PlaybackState.playingChannel){
 
@@ -125,9 +125,9 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
 
         holder.itemView.setOnClickListener(view -> {
-            if(EpgPanel.programIndex >= 6) {
+            if(EpgPanel.dayIndex >= 6) {
                 //如果今天
-                if(EpgPanel.programIndex == 6) {
+                if(EpgPanel.dayIndex == 6) {
                     if (position >= liveIndex) {
                         if(position == liveIndex){
                             //直播
@@ -135,7 +135,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
                         }else{
                             notifyItemChanged(MySettings.get().getAppointment(4));
                             ((PlayerActivity.PopupDismissHolder) EpgPanel.navigator).bookProgram(EpgPanel.groupIndex,EpgPanel.channelIndex,
-                                    EpgPanel.programIndex,position);
+                                    EpgPanel.dayIndex,position);
                             notifyItemRangeChanged(position, 1);
                         }
                         return;
@@ -143,7 +143,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
                 }else{//非今天，直接预约
                     notifyItemChanged(MySettings.get().getAppointment(4));
                     ((PlayerActivity.PopupDismissHolder) EpgPanel.navigator).bookProgram(EpgPanel.groupIndex,EpgPanel.channelIndex,
-                            EpgPanel.programIndex,position);
+                            EpgPanel.dayIndex,position);
                     notifyItemRangeChanged(position, 1);
                     return;
                 }
@@ -153,11 +153,11 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
             //已播出的节目，选中后回看
             EpgPanel.timeIndex = position;
-            EpgPanel.savedProgramIndex = EpgPanel.programIndex;
+            EpgPanel.savedDayIndex = EpgPanel.dayIndex;
             EpgPanel.savedTimeIndex = EpgPanel.timeIndex;
 
             ((PlayerActivity.PopupDismissHolder) EpgPanel.navigator).playBack(EpgPanel.groupIndex,EpgPanel.channelIndex,
-                    EpgPanel.programIndex,position);
+                    EpgPanel.dayIndex,position);
 
         });
 
@@ -168,8 +168,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
     @Override
     public int getItemCount() {
-        if(channel.epgDays.size()>EpgPanel.programIndex)
-            return channel.epgDays.get(EpgPanel.programIndex).size();
+        if(channel.epgDays.size()>EpgPanel.dayIndex)
+            return channel.epgDays.get(EpgPanel.dayIndex).size();
         return 0;
     }
 
@@ -215,7 +215,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
 
         if(MySettings.get().getAppointment(1) == EpgPanel.groupIndex &&
                 MySettings.get().getAppointment(2) == EpgPanel.channelIndex &&
-                MySettings.get().getAppointment(3) == EpgPanel.programIndex &&
+                MySettings.get().getAppointment(3) == EpgPanel.dayIndex &&
                 MySettings.get().getAppointment(4) == pos){
             //当前项是已预约的
 

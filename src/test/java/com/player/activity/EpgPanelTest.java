@@ -105,7 +105,7 @@ public class EpgPanelTest extends AppTest {
         // 昨天的第二个节目：回看地址（PLTV → TVOD playseek）
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         key(KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(5, EpgPanel.programIndex);
+        assertEquals(5, EpgPanel.dayIndex);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -117,7 +117,7 @@ public class EpgPanelTest extends AppTest {
         // 明天的第一个节目：预约，到时播放该频道
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(7, EpgPanel.programIndex);
+        assertEquals(7, EpgPanel.dayIndex);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("已预约", program(0).statusView.getText().toString());
