@@ -90,18 +90,18 @@ public class SettingsPopup {
 
         //主列表
         listsView = inflater.inflate(R.layout.layout0036, null);
-        groupListView = listsView.findViewById(R.id.id00cc);
-        channelListView = listsView.findViewById(R.id.id00cd);
+        channelListView = listsView.findViewById(R.id.id00cc);
+        groupListView = listsView.findViewById(R.id.id00cd);
 
         TextView mTemp = new TextView(context);
         mTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
         int width = (int)mTemp.getPaint().measureText("设置选项宽度很");
-        ViewGroup.LayoutParams mGParams = channelListView.getLayoutParams();
+        ViewGroup.LayoutParams mGParams = groupListView.getLayoutParams();
         mGParams.width = width;
-        channelListView.setLayoutParams(mGParams);
-        ViewGroup.LayoutParams mCParams = groupListView.getLayoutParams();
+        groupListView.setLayoutParams(mGParams);
+        ViewGroup.LayoutParams mCParams = channelListView.getLayoutParams();
         mCParams.width = width;
-        groupListView.setLayoutParams(mCParams);
+        channelListView.setLayoutParams(mCParams);
 
         // 控制台说明
         infoView = inflater.inflate(R.layout.layout0038, null);
@@ -193,7 +193,7 @@ public class SettingsPopup {
 
         categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().urls);
         groupAdapter = new SingleChoiceAdapter(this.context, categories);
-        channelListView.setAdapter(groupAdapter);
+        groupListView.setAdapter(groupAdapter);
         groupAdapter.itemListener = group -> {
             selectedGroup = group;
             refreshChannelList();
@@ -211,7 +211,7 @@ public class SettingsPopup {
                                 selectedIndex--;
                                 channelAdapter.notifyItemChanged(selectedIndex + 1);
                                 channelAdapter.notifyItemChanged(selectedIndex);
-                                groupListView.smoothScrollToPosition(selectedIndex);
+                                channelListView.smoothScrollToPosition(selectedIndex);
                             }
                         } else if (focusLevel == 1) {
                             if (selectedGroup > 0) {
@@ -230,7 +230,7 @@ public class SettingsPopup {
                                 selectedIndex++;
                                 channelAdapter.notifyItemChanged(selectedIndex - 1);
                                 channelAdapter.notifyItemChanged(selectedIndex);
-                                groupListView.smoothScrollToPosition(selectedIndex);
+                                channelListView.smoothScrollToPosition(selectedIndex);
                             }
                         } else if (focusLevel == 1) {
                             if (selectedGroup < categories.size() - 1) {
@@ -272,7 +272,7 @@ public class SettingsPopup {
             }
             return false;
         });
-        groupListView.addOnScrollListener(new GroupScrollListener(this));
+        channelListView.addOnScrollListener(new GroupScrollListener(this));
 
         // EPG 线路选项
         epgLineUrls = new ArrayList<>();
@@ -294,7 +294,7 @@ public class SettingsPopup {
         try {
             categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().urls);
             channelAdapter = new SettingsListAdapter(context, categories.get(selectedGroup));
-            groupListView.setAdapter(channelAdapter);
+            channelListView.setAdapter(channelAdapter);
             channelAdapter.clickListener = index -> {
                 selectedIndex = index;
                 pendingSwitch = true;

@@ -96,7 +96,7 @@ public abstract class AppTest {
     }
 
     public SettingsListAdapter.SettingsViewHolder option(int position) {
-        return (SettingsListAdapter.SettingsViewHolder) activity.settingsPopup.groupListView.findViewHolderForAdapterPosition(position);
+        return (SettingsListAdapter.SettingsViewHolder) activity.settingsPopup.channelListView.findViewHolderForAdapterPosition(position);
     }
 
     /** 点分类，再点选项 */
@@ -110,7 +110,7 @@ public abstract class AppTest {
         while (!popup.categories.get(group).title.equals(category)) {
             group++;
         }
-        popup.channelListView.findViewHolderForAdapterPosition(group).itemView.performClick();
+        popup.groupListView.findViewHolderForAdapterPosition(group).itemView.performClick();
         later(100);
         option(popup.categories.get(group).items.indexOf(item)).itemView.performClick();
         later(100);

@@ -69,11 +69,11 @@ public class SwitchTest extends AppTest {
         later(100);
         assertEquals("线路选择", activity.settingsPopup.categories.get(SettingsPopup.selectedGroup).title);
         assertEquals("[高清, 备用]", activity.settingsPopup.categories.get(0).items.toString());
-        activity.settingsPopup.groupListView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.settingsPopup.channelListView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, PlaybackState.lineIndex);
         assertChannel(1, 1);
         later(100);
-        SettingsListAdapter.SettingsViewHolder row = (SettingsListAdapter.SettingsViewHolder) activity.settingsPopup.groupListView.findViewHolderForAdapterPosition(1);
+        SettingsListAdapter.SettingsViewHolder row = (SettingsListAdapter.SettingsViewHolder) activity.settingsPopup.channelListView.findViewHolderForAdapterPosition(1);
         assertEquals(activity.getColor(com.xigua.live.R.color.color006b), row.titleText.getCurrentTextColor());
     }
 
