@@ -670,7 +670,7 @@ public class EpgPanel {
 
         // ===== 正常加载节目列表 =====
         currentProgram = groupList.get(gIdx).channels.get(channelIndex).epgDays.get(pIdx);
-        if (ParentalControl.isRestricted(groups.get(groupIndex).channels.get(channelIndex).sources.get(0))) {
+        if (ParentalControl.isReplayable(groups.get(groupIndex).channels.get(channelIndex).sources.get(0))) {
             currentProgram.replayable = true;
         }
         // 日期数据不足7天时显示为空

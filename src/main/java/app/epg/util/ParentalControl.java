@@ -35,7 +35,7 @@ public class ParentalControl {
     }
 
     /** @return 源地址是否有回看形式 */
-    public static boolean isRestricted(String url) {
+    public static boolean isReplayable(String url) {
         for (String form : CATCHUP_FORMS) {
             if (url.contains(form)) {
                 return true;

@@ -77,7 +77,7 @@ public class RulesTest extends AppTest {
                 {"http://h/PLTV/8/224/1/index.m3u8?k=v", "时移", "http://h/TVOD/8/224/1/index.m3u8?k=v&playseek=" + p + "-" + p3},
         };
         for (String[] form : forms) {
-            assertTrue(ParentalControl.isRestricted(form[0]));
+            assertTrue(ParentalControl.isReplayable(form[0]));
             PlaybackState.playUrl = form[0];
             PlaybackState.urlParams = form[0].contains("?") ? form[0].substring(form[0].indexOf('?') + 1) : "";
             PlaybackState.playMode = form[1];
@@ -85,7 +85,7 @@ public class RulesTest extends AppTest {
             bar.loadTimeshiftUrl(pos);
             assertPlaying(form[2]);
         }
-        assertFalse(ParentalControl.isRestricted("http://h/live/cctv1.m3u8"));
+        assertFalse(ParentalControl.isReplayable("http://h/live/cctv1.m3u8"));
     }
 
     @Test
