@@ -1,14 +1,11 @@
 package app.epg.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,8 +33,6 @@ public class ChannelListPopup {
     public static int selectedGroup = 0;
 
     public static int selectedIndex = 0;
-
-    public static int seed = -6797;
 
     public PlaybackState channelGroups;
 
@@ -143,63 +138,6 @@ public class ChannelListPopup {
             }
             return false;
         });
-    }
-
-    public static void callIndexSelected(Object activity, int index) {
-        ((PlayerActivity) activity).onIndexSelected(index);
-    }
-
-    public static boolean isRememberPlay(Object settings) {
-        return ((MySettings) settings).isRememberPlay();
-    }
-
-    public static String substring(Object text, int start, int end) {
-        return ((String) text).substring(start, end);
-    }
-
-    public static boolean canDrawOverlays(Object context) {
-        return Settings.canDrawOverlays((Context) context);
-    }
-
-    public static int indexOf(Object text, Object target) {
-        return ((String) text).indexOf((String) target);
-    }
-
-    public static void refreshPanel(Object panel) {
-        ((EpgPanel) panel).refreshPrograms();
-    }
-
-    public static String getUserAgent(Object settings) {
-        return ((MySettings) settings).getUserAgent();
-    }
-
-    public static void requestLayout(Object surfaceView) {
-        ((SurfaceView) surfaceView).requestLayout();
-    }
-
-    public static Object getSystemService(Object activity, Object name) {
-        return ((Activity) activity).getSystemService((String) name);
-    }
-
-    public static boolean alwaysTrue() {
-        return true;
-    }
-
-    // 将数组中的一段逐个与 key 异或后还原为字符串
-    public static String decode(short[] data, int offset, int length, int key) {
-        char[] chars = new char[length];
-        for (int index = 0; index < length; index++) {
-            chars[index] = (char) (data[offset + index] ^ key);
-        }
-        return new String(chars);
-    }
-
-    public static Channel getSavedChannel(Object state) {
-        return ((PlaybackState) state).getCurrentChannel();
-    }
-
-    public static void setLayoutParams(Object layout, Object params) {
-        ((LinearLayout) layout).setLayoutParams((ViewGroup.LayoutParams) params);
     }
 
     // 重置10秒后自动关闭的定时器

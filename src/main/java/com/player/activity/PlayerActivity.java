@@ -392,10 +392,6 @@ public class PlayerActivity extends Activity implements EpgPanel.ChannelSelectLi
         playLine(PlaybackState.lineIndex);
     }
 
-    public void onIndexSelected(int index) {
-        playLine(index);
-    }
-
     /** 上一/下一条线路 */
     public void stepLine(int step) {
         int count = playbackState.getCurrentChannel().sources.size();
