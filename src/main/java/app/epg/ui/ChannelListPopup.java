@@ -1,8 +1,10 @@
 package app.epg.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -86,11 +88,11 @@ public class ChannelListPopup {
         channelList = rootView.findViewById(R.id.id00c7);
 
         // 设置标题大小
-        titleText.setTextSize(0, Dimens.textSize * 10 / 9);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 10 / 9);
 
         // 按示例频道名计算列表宽度
         TextView measureText = new TextView(this.context);
-        measureText.setTextSize(0, Dimens.textSize);
+        measureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
         int textWidth = (int) measureText.getPaint().measureText("0001-东方卫视首选东方卫视高清频道");
 
         // 设置标签栏尺寸
@@ -323,8 +325,8 @@ public class ChannelListPopup {
             anchorView = rootView;
         } else {
             // 初次创建PopupWindow
-            popupWindow = new PopupWindow(rootView, -2, -1);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setClippingEnabled(false);

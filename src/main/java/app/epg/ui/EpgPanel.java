@@ -1,8 +1,11 @@
 package app.epg.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -236,7 +239,7 @@ public class EpgPanel {
 
         // 根据文字宽度设置列表宽度
         TextView measureTv = new TextView(ctx);
-        measureTv.setTextSize(0, (float) Dimens.textSize);
+        measureTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
         int groupWidth = (int) measureTv.getPaint().measureText("我的央视频道");
         int channelWidth = (int) measureTv.getPaint().measureText("0001-东方卫视湖南卫视台");
         int programNameWidth = (int) measureTv.getPaint().measureText("0001-东方卫视湖南卫视台");
@@ -276,10 +279,10 @@ public class EpgPanel {
         arrowView.setLayoutParams(lp);
 
         // 统一设置节目详情文字大小
-        titleView.setTextSize(0, Dimens.textSize * 4 / 5);
-        timeView.setTextSize(0, Dimens.textSize * 4 / 5);
-        endTimeView.setTextSize(0, Dimens.textSize * 4 / 5);
-        startTimeView.setTextSize(0, Dimens.textSize * 4 / 5);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 4 / 5);
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 4 / 5);
+        endTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 4 / 5);
+        startTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 4 / 5);
 
         // 日期列表适配
         dateAdapter = new DateAdapter(ctx);
@@ -474,11 +477,11 @@ public class EpgPanel {
                                 if (MySettings.get().isShowEpgList()) {
                                     if (!detailView.isShown()) {
                                         refreshPrograms();
-                                        detailView.setVisibility(0);
+                                        detailView.setVisibility(View.VISIBLE);
                                         // EPG列表可见时隐藏左面板
-                                        rightLayout.setVisibility(1);
-                                        leftLayout.setVisibility(8);
-                                        groupList.setVisibility(8);
+                                        rightLayout.setVisibility(View.VISIBLE);
+                                        leftLayout.setVisibility(View.GONE);
+                                        groupList.setVisibility(View.GONE);
                                         return true;
                                     }
                                     int oldFocus = focusLevel;
@@ -488,11 +491,11 @@ public class EpgPanel {
                                     return true;
                                 }
                                 refreshPrograms();
-                                detailView.setVisibility(0);
+                                detailView.setVisibility(View.VISIBLE);
                                 // 右面板可见时隐藏左面板
-                                rightLayout.setVisibility(8);
-                                leftLayout.setVisibility(8);
-                                groupList.setVisibility(0);
+                                rightLayout.setVisibility(View.GONE);
+                                leftLayout.setVisibility(View.GONE);
+                                groupList.setVisibility(View.VISIBLE);
                                 return true;
                             }
                             case 2: {
@@ -573,10 +576,10 @@ public class EpgPanel {
         // 左面板点击：显示详情
         leftLayout.setOnClickListener(v -> {
             refreshPrograms();
-            detailView.setVisibility(0);
-            rightLayout.setVisibility(0);
-            leftLayout.setVisibility(8);
-            groupList.setVisibility(8);
+            detailView.setVisibility(View.VISIBLE);
+            rightLayout.setVisibility(View.VISIBLE);
+            leftLayout.setVisibility(View.GONE);
+            groupList.setVisibility(View.GONE);
         });
 
         // 右面板点击
@@ -635,20 +638,20 @@ public class EpgPanel {
 
     /** 显示左面板（隐藏右面板） */
     public void showLists() {
-        leftLayout.setVisibility(0);
-        groupList.setVisibility(0);
-        detailView.setVisibility(8);
-        rightLayout.setVisibility(8);
+        leftLayout.setVisibility(View.VISIBLE);
+        groupList.setVisibility(View.VISIBLE);
+        detailView.setVisibility(View.GONE);
+        rightLayout.setVisibility(View.GONE);
     }
 
     /** 刷新节目列表显示 */
     public void refreshPrograms() {
         // ===== 频道无选中时 =====
         if (channelIndex < 0) {
-            programList.setVisibility(8);
+            programList.setVisibility(View.GONE);
             emptyView.setText("暂无节目信息");
-            emptyView.setTextSize(0, Dimens.textSize);
-            emptyView.setVisibility(0);
+            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
+            emptyView.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -661,10 +664,10 @@ public class EpgPanel {
                 || channelIndex >= groupList.get(gIdx).channels.size()
                 || groupList.get(gIdx).channels.get(channelIndex).epgDays.size() <= pIdx) {
             new Program2();
-            programList.setVisibility(8);
+            programList.setVisibility(View.GONE);
             emptyView.setText("暂无节目信息");
-            emptyView.setTextSize(0, Dimens.textSize);
-            emptyView.setVisibility(0);
+            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
+            emptyView.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -675,16 +678,16 @@ public class EpgPanel {
         }
         // 日期数据不足7天时显示为空
         if (groups.get(groupIndex).channels.get(channelIndex).epgDays.size() < 7) {
-            programList.setVisibility(8);
+            programList.setVisibility(View.GONE);
             emptyView.setText("暂无节目信息");
-            emptyView.setTextSize(0, Dimens.textSize);
-            emptyView.setVisibility(0);
+            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
+            emptyView.setVisibility(View.VISIBLE);
             return;
         }
         if (programList.getVisibility() != 0) {
-            programList.setVisibility(0);
+            programList.setVisibility(View.VISIBLE);
         }
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
 
         // 刷新日期列表
         dateAdapter.notifyDataSetChanged();
@@ -800,12 +803,12 @@ public class EpgPanel {
     /** 显示弹窗 */
     public void showPopup() {
         if (this.popupWindow != null) {
-            this.popupWindow.showAtLocation(popupContentView, 8388611, 0, 0);
+            this.popupWindow.showAtLocation(popupContentView, Gravity.START, 0, 0);
         } else {
             this.popupWindow = new PopupWindow(
-                    popupContentView, -2, -1);
+                    popupContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setBackgroundDrawable(
-                    new ColorDrawable(0));
+                    new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setClippingEnabled(false);
@@ -816,12 +819,12 @@ public class EpgPanel {
                 PlayerActivity.onEpgPanelDismissed(
                         ((PlayerActivity.PopupDismissHolder) navigator).activity);
             });
-            popupWindow.showAtLocation(rootView, 8388611, 0, 0);
+            popupWindow.showAtLocation(rootView, Gravity.START, 0, 0);
         }
         if (MySettings.get().isShowEpgList()) {
-            epgListContainer.setVisibility(0);
+            epgListContainer.setVisibility(View.VISIBLE);
         } else {
-            epgListContainer.setVisibility(8);
+            epgListContainer.setVisibility(View.GONE);
         }
         if (showEpgOnOpen) {
             focusLevel = 1;

@@ -3,6 +3,7 @@ package app.epg.ui;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,7 +135,7 @@ public class PlayerGestureListener implements GestureDetector.OnGestureListener 
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 
             // 显示音量百分比
-            volumeText.setTextSize(0, Dimens.textSize * 3 / 2);
+            volumeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 3 / 2);
             volumeText.setText("音量  " + currentVolume * 100 / maxVolume + "%");
             volumeText.setVisibility(View.VISIBLE);
 

@@ -2,6 +2,7 @@ package app.epg.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class SettingsMenuPopup {
         exitButton.setText("退出");
 
         // 设置文字大小
-        exitButton.setTextSize(0, Dimens.textSize * 12 / 10);
-        settingsButton.setTextSize(0, Dimens.textSize * 12 / 10);
+        exitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 12 / 10);
+        settingsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize * 12 / 10);
 
         // 设置按钮尺寸
         ViewGroup.LayoutParams params = exitButton.getLayoutParams();

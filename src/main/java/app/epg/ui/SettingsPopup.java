@@ -516,7 +516,7 @@ public class SettingsPopup {
             mainPopup.showAtLocation(listsView, Gravity.END, 0, 0);
         } else {
             mainPopup = new PopupWindow(listsView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mainPopup.setBackgroundDrawable(new ColorDrawable(0));
+            mainPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mainPopup.setFocusable(true);
             mainPopup.setOutsideTouchable(true);
             mainPopup.update();
