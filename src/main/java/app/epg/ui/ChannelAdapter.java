@@ -31,7 +31,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     public Context context;
     public ChannelGroup channels;
 
-    public Drawable focusDrawable;
+    public Drawable favoriteDrawable;
 
     public interface OnItemFocusListener {
         void onFocus(View view, int pos);
@@ -58,7 +58,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     public ChannelAdapter(Context context, ChannelGroup channels){
         this.context = context;
         this.channels = channels;
-        focusDrawable = context.getResources().getDrawable(R.drawable.draw007a);
+        favoriteDrawable = context.getResources().getDrawable(R.drawable.draw007a);
     }
 
 
@@ -82,7 +82,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
 
         if(item.favored){
-            holder.markIcon.setImageDrawable(focusDrawable);
+            holder.markIcon.setImageDrawable(favoriteDrawable);
             holder.markIcon.setVisibility(View.VISIBLE);
         }else{
             holder.markIcon.setVisibility(View.GONE);

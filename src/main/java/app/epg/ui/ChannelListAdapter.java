@@ -33,13 +33,13 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 	
 	public Context context;
     public ChannelGroup channelGroup;
-	public Drawable placeholderDrawable;
+	public Drawable favoriteDrawable;
 	public ChannelLongClickListener longClickListener;
 
     public ChannelListAdapter(Context context, ChannelGroup channelGroup) {
         this.context = context;
         this.channelGroup = channelGroup;
-		placeholderDrawable = context.getResources().getDrawable(R.drawable.draw007a);
+		favoriteDrawable = context.getResources().getDrawable(R.drawable.draw007a);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 			holder.programText.setVisibility(View.GONE);
 		
 		if(channel.favored) {
-			holder.logoView.setImageDrawable(placeholderDrawable);
+			holder.logoView.setImageDrawable(favoriteDrawable);
 			holder.logoView.setVisibility(View.VISIBLE);
 		} else
 			holder.logoView.setVisibility(View.GONE);
