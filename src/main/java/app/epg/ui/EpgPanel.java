@@ -275,7 +275,7 @@ public class EpgPanel {
         logoView.setLayoutParams(lp);
 
         lp = arrowView.getLayoutParams();
-        lp.width = arrowWidth / 2 / 1;
+        lp.width = arrowWidth / 2;
         arrowView.setLayoutParams(lp);
 
         // 统一设置节目详情文字大小
@@ -663,7 +663,6 @@ public class EpgPanel {
         if (gIdx >= groupList.size()
                 || channelIndex >= groupList.get(gIdx).channels.size()
                 || groupList.get(gIdx).channels.get(channelIndex).epgDays.size() <= pIdx) {
-            new Program2();
             programList.setVisibility(View.GONE);
             emptyView.setText("暂无节目信息");
             emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);

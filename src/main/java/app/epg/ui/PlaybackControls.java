@@ -64,8 +64,8 @@ public class PlaybackControls {
         elapsedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
         ViewGroup.LayoutParams layoutParams = playPauseButton.getLayoutParams();
-        layoutParams.width = (int) Dimens.screenSize.y / 6;
-        layoutParams.height = (int) Dimens.screenSize.y / 6;
+        layoutParams.width = Dimens.screenSize.y / 6;
+        layoutParams.height = Dimens.screenSize.y / 6;
         playPauseButton.setLayoutParams(layoutParams);
         playPauseButton.setOnClickListener((v) -> {
             togglePlayPause();

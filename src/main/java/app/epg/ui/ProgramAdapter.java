@@ -219,9 +219,6 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ProgramV
                 MySettings.get().getAppointment(4) == pos){
             //当前项是已预约的
 
-            long apTime = MySettings.get().getAppointTs();
-            long nowTime = System.currentTimeMillis()/1000;
-            int compareTo = apTime < nowTime ? -1 : ( (apTime==nowTime) ? 0: 1);
             //已预约
             holder.statusView.setText("已预约");
 

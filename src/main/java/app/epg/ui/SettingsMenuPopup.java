@@ -1,7 +1,6 @@
 package app.epg.ui;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +36,6 @@ public class SettingsMenuPopup {
     public ExitListener exitListener;
 
     public SettingsMenuPopup(Context context) {
-        new Handler();
         this.context = context;
 
         LayoutInflater inflater = LayoutInflater.from(context);
