@@ -85,7 +85,7 @@ public class PlaybackState extends ArrayList<ChannelGroup> {
             }
             int dollar = rest.indexOf('$');
             channel.sources.add(dollar < 0 ? rest : rest.substring(0, dollar));
-            channel.urls.add(dollar < 0 ? "" : rest.substring(dollar + 1));
+            channel.lineNames.add(dollar < 0 ? "" : rest.substring(dollar + 1));
         }
     }
 

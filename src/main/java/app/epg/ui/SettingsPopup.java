@@ -191,7 +191,7 @@ public class SettingsPopup {
         );
         controlAddressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize);
 
-        categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().urls);
+        categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().lineNames);
         groupAdapter = new SingleChoiceAdapter(this.context, categories);
         groupListView.setAdapter(groupAdapter);
         groupAdapter.itemListener = group -> {
@@ -292,7 +292,7 @@ public class SettingsPopup {
 
     public void refreshChannelList() {
         try {
-            categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().urls);
+            categories = SettingsMenu.refreshLineMenu(appData.getCurrentChannel().lineNames);
             channelAdapter = new SettingsListAdapter(context, categories.get(selectedGroup));
             channelListView.setAdapter(channelAdapter);
             channelAdapter.clickListener = index -> {

@@ -36,7 +36,7 @@ public class RulesTest extends AppTest {
         assertEquals("我的收藏", state.get(0).name);
         Channel a = state.get(1).channels.get(0);
         assertEquals(Arrays.asList("http://x/a1", "http://x/a2"), a.sources);
-        assertEquals(Arrays.asList("高清", ""), a.urls);
+        assertEquals(Arrays.asList("高清", ""), a.lineNames);
         assertEquals("1", a.number);
         assertEquals("2", state.get(1).channels.get(1).number);
         assertEquals("9999", state.get(2).password);
