@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 
 import app.epg.model.Channel;
 import app.epg.model.PlaybackState;
-import app.epg.model.Program;
 import app.epg.model.Program2;
 import app.epg.ui.PlaybackControls;
 import app.epg.util.ParentalControl;
